@@ -51,8 +51,6 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.android.gms.internal.zzagz;
-
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -275,7 +273,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
                                 strBuilder.append(minStr).append(":").append(secStr);
                                 // The TimerTask runs on the Timer's own thread, so the text change
                                 // is handed to runOnUiThread instead of touching the view here.
-                                zzagz.runOnUiThread(new Runnable()
+                                getActivity().runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -574,7 +572,10 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             lastItem = item2;
 
             // Часть проверки
-            checkProgress(card);
+            if (checkProgress(card))
+            {
+                run();
+            }
 
             // Other players are paused before this item's audio starts.
             AudioUtils.getInstance().pauseAll();

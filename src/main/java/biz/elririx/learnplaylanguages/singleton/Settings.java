@@ -392,6 +392,19 @@ public class Settings {
         return googleAPIIDString;
     }
 
+    /**
+     * A value of this package's entry in android_lpl.json, such as the server addresses; "" when
+     * it is missing.
+     */
+    public String getConfigValue(String key) {
+        try {
+            return androidJSONDictionary.getJSONObject(App.get().getPackageName()).getString(key);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
     public static boolean isInTestMode() {
         // Test mode is the same as debug mode.
         return isInDebugMode();

@@ -1,0 +1,4 @@
+package biz.elririx.learnplaylanguages.events;
+
+public class LanguageChangeEvent {
+}

@@ -1,0 +1,113 @@
+package biz.elririx.learnplaylanguages;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseTestHelper;
+
+import de.greenrobot.event.EventBusTestHelper;
+
+import org.droidparts.inner.reader.DependencyReader;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ParseServer;
+import standin.TranslateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric with the stand-in servers on this machine, and clears the
+ * static state that would outlive a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static final String[] SINGLETONS = {
+            "singleton.Settings", "singleton.ProgressManager", "singleton.BillingProcessorManager",
+            "db.ItemsDb", "db.SectionAndTopicDb", "db.UserGuideDb", "db.QuizProgressManager",
+            "db.IAPItemManager", "utils.AudioUtils", "app.App"};
+
+    /**
+     * A test class run in another Robolectric sandbox has its own copy of the server classes; the
+     * server it started already answers on the port.
+     */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        try {
+            ParseServer.start(ParseServer.DEFAULT_PORT);
+            TranslateServer.start(TranslateServer.DEFAULT_PORT);
+        } catch (BindException alreadyServing) {
+            // served by the copy of another sandbox
+        }
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        idle();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName("biz.elririx.learnplaylanguages." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        DependencyReader.tearDown();
+        EventBusTestHelper.reset();
+        ParseTestHelper.reset();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until condition holds, for answers that come from other threads.
+     */
+    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /**
+     * The texts shown in the activity's window, action bar included.
+     */
+    public static List<String> screenText(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectText(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
