@@ -47,6 +47,8 @@ public final class ParseServer {
     private static final String INSTALLATION = "_Installation";
     private static final DateTimeFormatter ISO =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    /** The servers this copy of the class started or joined, by port. */
+    private static final Map<Integer, ParseServer> STARTED = new HashMap<>();
     private static final Set<String> RESERVED = Set.of("objectId", "createdAt", "updatedAt", "sessionToken");
 
     private final int port;
@@ -71,13 +73,18 @@ public final class ParseServer {
         Map<Object, Object> registry = System.getProperties();
         synchronized (registry) {
             Object[] running = (Object[]) registry.get(REGISTRY_KEY + port);
-            if (running != null) {
+            ParseServer mine = STARTED.get(port);
+            if (running != null && mine != null && mine.http == running[0]) return mine;
+            if (running != null) { // started by a copy of this class in another class loader
                 @SuppressWarnings("unchecked")
                 Map<String, Object> state = (Map<String, Object>) running[1];
-                return new ParseServer(port, (HttpServer) running[0], state, verbose);
+                ParseServer shared = new ParseServer(port, (HttpServer) running[0], state, verbose);
+                STARTED.put(port, shared);
+                return shared;
             }
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
             ParseServer server = new ParseServer(port, http, newState(), verbose);
+            STARTED.put(port, server);
             http.createContext("/", server::handle);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "parse-standin-" + port);
@@ -109,6 +116,7 @@ public final class ParseServer {
         synchronized (registry) {
             Object[] running = (Object[]) registry.get(REGISTRY_KEY + port);
             if (running != null && running[0] == http) registry.remove(REGISTRY_KEY + port);
+            STARTED.remove(port, this);
         }
         http.stop(0);
         ((ExecutorService) http.getExecutor()).shutdownNow();

@@ -29,6 +29,8 @@ public final class TranslateServer {
     private static final String REGISTRY_KEY = "standin.TranslateServer:";
     private static final String PATH = "/language/translate/v2";
     private static final List<String> LANGUAGES = List.of("en", "es", "fr");
+    /** The servers this copy of the class started or joined, by port. */
+    private static final Map<Integer, TranslateServer> STARTED = new HashMap<>();
 
     /** One row a meaning: English | Spanish | French. The first row wins where a phrase has several meanings. */
     private static final String[] WORDS = {
@@ -88,12 +90,22 @@ public final class TranslateServer {
 
     /** Starts the server on localhost:port, or returns the one already running there in this JVM. */
     public static TranslateServer start(int port) throws IOException {
+        return start(port, Boolean.getBoolean("standin.verbose"));
+    }
+
+    private static TranslateServer start(int port, boolean verbose) throws IOException {
         Map<Object, Object> registry = System.getProperties();
         synchronized (registry) {
             Object running = registry.get(REGISTRY_KEY + port);
-            if (running != null) return new TranslateServer(port, (HttpServer) running);
+            TranslateServer mine = STARTED.get(port);
+            if (running != null && mine != null && mine.http == running) return mine;
+            if (running != null) { // started by a copy of this class in another class loader
+                mine = new TranslateServer(port, (HttpServer) running);
+                STARTED.put(port, mine);
+                return mine;
+            }
             HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-            http.createContext("/", TranslateServer::handle);
+            http.createContext("/", ex -> handle(ex, verbose));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "translate-standin-" + port);
                 t.setDaemon(true);
@@ -101,7 +113,9 @@ public final class TranslateServer {
             }));
             ParseServer.startAsDaemon(http);
             registry.put(REGISTRY_KEY + port, http);
-            return new TranslateServer(port, http);
+            mine = new TranslateServer(port, http);
+            STARTED.put(port, mine);
+            return mine;
         }
     }
 
@@ -109,6 +123,7 @@ public final class TranslateServer {
         Map<Object, Object> registry = System.getProperties();
         synchronized (registry) {
             if (registry.get(REGISTRY_KEY + port) == http) registry.remove(REGISTRY_KEY + port);
+            STARTED.remove(port, this);
         }
         http.stop(0);
         ((ExecutorService) http.getExecutor()).shutdownNow();
@@ -120,14 +135,14 @@ public final class TranslateServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
+        start(port, true);
         System.err.println("Translate stand-in server on http://localhost:" + port + PATH);
         Thread.currentThread().join(); // the server threads are daemons: keep the JVM up
     }
 
     // ---- HTTP ----------------------------------------------------------------------------------
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private static void handle(HttpExchange ex, boolean verbose) throws IOException {
         int status = 200;
         Object answer;
         try {
@@ -168,6 +183,10 @@ public final class TranslateServer {
             answer = new ApiError(500, "backendError", "internal error: " + e).toJson();
         }
         byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        if (verbose) {
+            System.err.println("[translate] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " "
+                    + new String(out, StandardCharsets.UTF_8));
+        }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import biz.elririx.learnplaylanguages.app.MainActivity;
+import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import com.parse.ParseTestHelper;
 
@@ -14,6 +18,7 @@ import org.droidparts.inner.reader.DependencyReader;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -71,6 +76,23 @@ public abstract class AppTestCase {
         DependencyReader.tearDown();
         EventBusTestHelper.reset();
         ParseTestHelper.reset();
+    }
+
+    /**
+     * MainActivity as after the first start was done (signed in or not).
+     */
+    protected static MainActivity startMain() {
+        Settings.getInstance().setBool("start", true);
+        Settings.getInstance().setBool("login", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static void clickItem(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        idle();
     }
 
     protected static void idle() {
