@@ -153,6 +153,7 @@ public final class ParseServer {
 
     /** An error answer: Parse's {"code", "error"} with an HTTP status. */
     private static final class ParseError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final int code;
 

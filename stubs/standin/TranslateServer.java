@@ -196,6 +196,7 @@ public final class TranslateServer {
 
     /** A Google-style error: {"error":{"code","message","errors":[{"message","domain","reason"}],"status"}}. */
     private static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String reason;
 

@@ -1,6 +1,8 @@
 package biz.elririx.learnplaylanguages;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +22,23 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import standin.ParseServer;
 import standin.TranslateServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,7 +46,22 @@ import static org.robolectric.Shadows.shadowOf;
  * static state that would outlive a test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.SoundPoolShadow.class)
 public abstract class AppTestCase {
+
+    /**
+     * Records the phrase audio handed to SoundPool as (offset, length) of its file.
+     */
+    @Implements(SoundPool.class)
+    public static class SoundPoolShadow extends ShadowSoundPool {
+        public static final List<long[]> loads = new ArrayList<>();
+
+        @Implementation
+        protected int load(FileDescriptor fd, long offset, long length, int priority) {
+            loads.add(new long[]{offset, length});
+            return loads.size();
+        }
+    }
 
     private static final String[] SINGLETONS = {
             "singleton.Settings", "singleton.ProgressManager", "singleton.BillingProcessorManager",
@@ -61,6 +85,7 @@ public abstract class AppTestCase {
     @After
     public void resetStatics() throws Exception {
         idle();
+        SoundPoolShadow.loads.clear();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("biz.elririx.learnplaylanguages." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -93,6 +118,24 @@ public abstract class AppTestCase {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /**
+     * Builds the activity that from asked to start last.
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Lets time pass on the main looper, so that animations and delayed posts run.
+     */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected static void idle() {
