@@ -30,7 +30,8 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
     public final BillingProcessor bp;
 
     private BillingProcessorManager() {
-        // No licence key is given, so no purchase passes the signature check of the library.
+        // No licence key is given: the library then skips its signature check and takes a purchase
+        // as Play reports it to handleActivityResult.
         bp = new BillingProcessor(App.get(), null, this);
     }
 
