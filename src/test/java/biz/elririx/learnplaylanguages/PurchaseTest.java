@@ -9,6 +9,7 @@ import biz.elririx.learnplaylanguages.app.MainActivity;
 import biz.elririx.learnplaylanguages.db.IAPItemManager;
 import biz.elririx.learnplaylanguages.db.model.IAPItem;
 import biz.elririx.learnplaylanguages.singleton.BillingProcessorManager;
+import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +30,7 @@ public class PurchaseTest extends AppTestCase {
     private static final String MULTI = "biz.elririx.lpl.multifull";
 
     @Test
-    public void thePaidSectionOpensOnlyOnceItsProductIsBought() {
+    public void thePaidSectionStaysClosedWhileUnpaid() {
         MainActivity main = startMain();
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
         assertTrue(screenText(main).contains("Buy the full version"));
@@ -46,10 +47,23 @@ public class PurchaseTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         idle();
         assertEquals("Please try again later.", ShadowToast.getTextOfLatestToast());
-        assertFalse(list.isGroupExpanded(1));
-        assertFalse(IAPItemManager.getInstance().hasSku(SPA));
 
-        // Play's answer for a bought product, as handleActivityResult hands it on.
+        // No licence key ships with the app, so no answer counts as bought.
+        BillingProcessorManager.getInstance().onProductPurchased(SPA, null);
+        idle();
+        assertFalse(IAPItemManager.getInstance().hasSku(SPA));
+        clickItem(list, 1);
+        assertFalse(list.isGroupExpanded(1));
+    }
+
+    @Test
+    public void aBoughtProductOpensThePaidSection() throws Exception {
+        // The test's own licence key, as if the library had checked Play's answer with it.
+        Settings.getInstance().androidJSONDictionary.getJSONObject(App.get().getPackageName())
+                .put("google_play_license_key", "test-key");
+        MainActivity main = startMain();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
+
         BillingProcessorManager.getInstance().onProductPurchased(SPA, null);
         idle();
         assertFalse(screenText(main).contains("Buy the full version"));

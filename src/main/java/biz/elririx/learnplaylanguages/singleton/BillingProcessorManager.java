@@ -29,10 +29,14 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
 
     public final BillingProcessor bp;
 
+    /**
+     * The app's Play licence key (google_play_license_key in android_lpl.json), with which the
+     * library checks the signature of each purchase. None ships with the app.
+     */
+    private final String licenseKey = Settings.getInstance().getConfigValue("google_play_license_key");
+
     private BillingProcessorManager() {
-        // No licence key is given: the library then skips its signature check and takes a purchase
-        // as Play reports it to handleActivityResult.
-        bp = new BillingProcessor(App.get(), null, this);
+        bp = new BillingProcessor(App.get(), licenseKey, this);
     }
 
     public static synchronized BillingProcessorManager getInstance() {
@@ -86,8 +90,7 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        record(productId);
-        showMessage("IAP_Message_ProductPurchased");
+        showMessage(record(productId) ? "IAP_Message_ProductPurchased" : "IAP_Error_ProductNotPurchased");
     }
 
     @Override
@@ -108,14 +111,19 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
 
     /**
      * The content of every section ships with the app, so a bought product is ready at once.
+     * Without a licence key the library checks no signature, so then nothing counts as bought.
      */
-    private void record(String sku) {
+    private boolean record(String sku) {
+        if (licenseKey.isEmpty()) {
+            return false;
+        }
         IAPItemManager manager = IAPItemManager.getInstance();
         if (!manager.hasSku(sku)) {
             manager.create(new IAPItem(sku));
         }
         manager.markCompleted(sku);
         EventBus.getDefault().post(new InAppPurchaseDonwloadFinishedEvent());
+        return true;
     }
 
     private void showMessage(String key) {
