@@ -517,6 +517,7 @@ public class SearchActivity extends BaseActivity {
                     // getListOfParameters reads, so this must run first.
                     translator = new Translate.Builder(
                             new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+                            .setRootUrl(Settings.getInstance().getConfigValue("translate_root_url"))
                             .setApplicationName("Gtranslate Android").build();
 
                     Log.v("BRX", "fromLanguageCode: " + fromLanguageCode);
@@ -645,7 +646,7 @@ public class SearchActivity extends BaseActivity {
         Translate.Translations.List list = translator.new Translations().list(
                 Collections.singletonList(textToTranslate),
                 toLanguage);
-        list.setKey("YOUR_TRANSLATE_API_KEY");
+        list.setKey(Settings.getInstance().getGoogleAPIID());
         list.setSource(fromLanguage);
 
         return list;
