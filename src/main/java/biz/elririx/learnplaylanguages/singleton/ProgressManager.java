@@ -385,6 +385,7 @@ public class ProgressManager {
                 Settings.getInstance().balloonQuizDictionary = localStatDictionary.getJSONObject("BalloonQuizProgress");
 
                 Settings.getInstance().saveBalloonQuizScoreFromDictionary();
+                Settings.getInstance().setStr("kFavoriteDictionary", Settings.getInstance().favoriteDictionary.toString());
 
                 String updatedJSONString = localStatDictionary.toString();
                 updatedUserObject.put("automatic_sync", updatedJSONString);
@@ -407,6 +408,7 @@ public class ProgressManager {
         @Override
         protected void onPostExecute(final Boolean success) {
             isSyncing = false;
+            EventBus.getDefault().post(new ProgressUpdateEvent());
         }
     }
 
@@ -457,6 +459,7 @@ public class ProgressManager {
         }
 
         loadForLangCode(selectedLangCode);
+        EventBus.getDefault().post(new ProgressUpdateEvent());
     }
 
     public void topicLearnedPartially(int topicID, boolean partially) {
