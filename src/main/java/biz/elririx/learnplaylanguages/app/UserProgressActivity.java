@@ -101,7 +101,7 @@ public class UserProgressActivity extends BaseActivity {
                     + " (" + sectionAndTopicDb.getPlayProgress(lang) + "%)");
 
             List<Pair<Topic, String>> bestTimes = new ArrayList<>();
-            for (Section section : sectionAndTopicDb.getSectionsForLang(lang)) {
+            for (Section section : sectionAndTopicDb.getSectionsForLang(app.getBaseLang())) {
                 for (Topic topic : section.getTopics()) {
                     bestTimes.add(new Pair<>(topic, section.getText()));
                 }

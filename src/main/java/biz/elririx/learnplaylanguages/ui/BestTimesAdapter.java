@@ -48,18 +48,18 @@ public class BestTimesAdapter extends BindableListAdapter<Pair<Topic, String>> {
             // A value of -1 or lower means no time and shows "--". Fractions are truncated, so
             // 59.9 shows as "00:59".
             if (bestShuffleTime < 60) {
-                String bt = String.format("00:%d", (int) bestShuffleTime);
+                String bt = String.format("00:%02d", (int) bestShuffleTime);
                 h.text3.setText(bt);
 
             } else if (bestShuffleTime < 600) {
                 // Under ten minutes a leading 0 is added to the minutes: 135 s becomes "02:15".
-                String bt = String.format("0%d:%d", (int) bestShuffleTime / 60,
+                String bt = String.format("0%d:%02d", (int) bestShuffleTime / 60,
                         (int) bestShuffleTime % 60);
                 h.text3.setText(bt);
 
             } else {
                 // From 600 s on, minutes print as they are: 754 s becomes "12:34".
-                String bt = String.format("%d:%d", (int) bestShuffleTime / 60,
+                String bt = String.format("%d:%02d", (int) bestShuffleTime / 60,
                         (int) bestShuffleTime % 60);
                 h.text3.setText(bt);
             }
