@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        setLocalizedTitle("MenuTitle_Settings&Info");
+        setLocalizedTitle("MenuTitle_Settings");
         titleTextView.setText(App.get().getLocalizedString("MenuTitle_Settings"));
     }
 
