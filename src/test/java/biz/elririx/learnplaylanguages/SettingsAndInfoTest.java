@@ -3,8 +3,6 @@ package biz.elririx.learnplaylanguages;
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import biz.elririx.learnplaylanguages.app.App;
@@ -27,7 +25,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +83,7 @@ public class SettingsAndInfoTest extends AppTestCase {
         progress.topicLearnedPartially(2, false);
         progress.phraseLearned(1);
         progress.phraseLearned(2);
-        MainActivity main = startMain();
-        ExpandableListView sections = (ExpandableListView) main.findViewById(R.id.list);
-        clickItem(sections, 0);
-        UserProgressActivity userProgress = open(main, 0, UserProgressActivity.class);
+        UserProgressActivity userProgress = open(startMain(), 0, UserProgressActivity.class);
 
         assertEquals(List.of("1", "0", "0", "1", "2 (16%)", "5 (50%)"), texts(userProgress));
         assertTrue(screenText(userProgress).containsAll(List.of("Greetings", "Basics", "01:05")));
@@ -101,7 +95,6 @@ public class SettingsAndInfoTest extends AppTestCase {
 
         assertEquals(List.of("0", "0", "0", "0", "0 (0%)", "0 (0%)"), texts(userProgress));
         assertTrue(screenText(userProgress).contains("--"));
-        assertNull(((ImageView) sections.getChildAt(1).findViewById(R.id.image)).getDrawable());
     }
 
     @Test

@@ -459,7 +459,6 @@ public class ProgressManager {
         }
 
         loadForLangCode(selectedLangCode);
-        EventBus.getDefault().post(new ProgressUpdateEvent());
     }
 
     public void topicLearnedPartially(int topicID, boolean partially) {
