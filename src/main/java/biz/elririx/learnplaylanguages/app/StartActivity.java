@@ -54,30 +54,30 @@ public class StartActivity extends BaseActivity {
             }
         });
 
-        TextView loginButton = (TextView) findViewById(R.id.button_login);
-        loginButton.setText(getLocalizedString("Login"));
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        setUpButton(R.id.button_login, "Login", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logIn();
             }
         });
-        TextView signUpButton = (TextView) findViewById(R.id.button_signup);
-        signUpButton.setText(getLocalizedString("Login_Signup"));
-        signUpButton.setOnClickListener(new View.OnClickListener() {
+        setUpButton(R.id.button_signup, "Login_Signup", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signUp();
             }
         });
-        TextView skipButton = (TextView) findViewById(R.id.button_skip);
-        skipButton.setText(getLocalizedString("Login_Try"));
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        setUpButton(R.id.button_skip, "Login_Try", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 leave();
             }
         });
+    }
+
+    private void setUpButton(int id, String key, View.OnClickListener listener) {
+        TextView button = (TextView) findViewById(id);
+        button.setText(getLocalizedString(key));
+        button.setOnClickListener(listener);
     }
 
     /**
