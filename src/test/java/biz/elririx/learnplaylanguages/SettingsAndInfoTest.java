@@ -17,6 +17,7 @@ import biz.elririx.learnplaylanguages.singleton.Settings;
 import com.parse.ParseInstallation;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -103,6 +104,9 @@ public class SettingsAndInfoTest extends AppTestCase {
 
         String guide = screenText(info).get(0);
         assertTrue(guide, guide.startsWith("User guide") && guide.contains("Search, favorites and settings"));
+
+        info.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home));
+        assertTrue(info.isFinishing());
     }
 
     /**

@@ -1,10 +1,8 @@
 package biz.elririx.learnplaylanguages.app;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 
-import biz.elririx.learnplaylanguages.R;
 import biz.elririx.learnplaylanguages.db.QuizProgressManager;
 import biz.elririx.learnplaylanguages.db.SectionAndTopicDb;
 import biz.elririx.learnplaylanguages.db.model.QuizProgress;
@@ -23,24 +21,14 @@ public class LearnActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-
         topic = (Topic) getIntent().getSerializableExtra("topic");
         setTitle(topic.getText());
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
-        if (savedInstanceState == null) {
-            Bundle arguments = new Bundle();
-            arguments.putSerializable("topic", topic);
-            LearnFragment fragment = new LearnFragment();
-            fragment.setArguments(arguments);
-            getFragmentManager().beginTransaction()
-                    .add(R.id.container, fragment)
-                    .commit();
-        }
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("topic", topic);
+        LearnFragment fragment = new LearnFragment();
+        fragment.setArguments(arguments);
+        setContentFragment(fragment, savedInstanceState);
     }
 
     /**
