@@ -53,8 +53,9 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
     public List<String> getSkusForSection(String lang, int sectionId) {
         List<String> skus = new ArrayList<>();
         skus.add(InAppPurchase.getSkuFull(lang));
-        if (InAppPurchase.getSkuGroupMap().containsKey(lang)) {
-            skus.add(InAppPurchase.getSkuGroupMap().get(lang));
+        String groupSku = InAppPurchase.getSkuGroupMap().get(lang);
+        if (groupSku != null) {
+            skus.add(groupSku);
         }
         skus.add(InAppPurchase.getSkuMultifull());
         return skus;
