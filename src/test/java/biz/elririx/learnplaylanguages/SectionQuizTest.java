@@ -74,9 +74,11 @@ public class SectionQuizTest extends AppTestCase {
         MainActivity main = unlockAndOpen(QUIZ_ROW);
         SectionQuizActivity quiz = next(main, SectionQuizActivity.class);
         Map<String, String> meaning = new HashMap<>();
+        Map<String, Integer> ids = new HashMap<>();
         for (Topic topic : SectionAndTopicDb.getInstance().getSection("EngUS", 99).getTopics()) {
             for (Pair<Item, Item> pair : ItemsDb.getInstance().getItemPairs(topic, "Spa", "EngUS")) {
                 meaning.put(pair.first.getText(), pair.second.getText());
+                ids.put(pair.first.getText(), pair.first.getId());
             }
         }
 
@@ -89,6 +91,13 @@ public class SectionQuizTest extends AppTestCase {
             quiz.getFragmentManager().beginTransaction().replace(R.id.quiz_container, fragment).commit();
             idle();
             answer(question(quiz), meaning);
+            if (fragment instanceof TCQFragmentFull) {
+                // The phrase asked is the one scheduled, and its progress rises.
+                int asked = ids.get(text(fragment.getView(), R.id.text1));
+                assertEquals(fragment.getArguments().getInt("item_id"), asked);
+                assertEquals(25, new QuizProgressManager(main).getOrCreate("Spa",
+                        SectionAndTopicDb.getInstance().getSection("EngUS", 99)).getProgress(asked).value);
+            }
             advance(500);
         }
         QuizProgress saved = new QuizProgressManager(main).getOrCreate("Spa",

@@ -874,9 +874,9 @@ public class SectionQuizActivity extends BaseActivity {
             } else {
                 is4Phrases = false;
             }
-            // The chosen index is the button number minus one, so index 0 is button1 and index 5
-            // is button6. Example: index 2 makes only button3 correct.
-            positionTrueNumber = getRandom().nextInt(getPhrases().size());
+            // The scheduled item's index is the button number minus one, so index 0 is button1
+            // and index 5 is button6. Example: index 2 makes only button3 correct.
+            positionTrueNumber = getPhrases().indexOf(getPairById(getItemId()));
 
             selected = (getPhrases().get(positionTrueNumber));
 
