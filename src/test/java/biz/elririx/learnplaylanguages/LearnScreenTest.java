@@ -28,11 +28,16 @@ import biz.elririx.learnplaylanguages.singleton.Settings;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +78,8 @@ public class LearnScreenTest extends AppTestCase {
 
     @Test
     public void ownVoiceIsRecordedOnceTheMicrophoneIsGrantedAndPlayedBack() throws Exception {
-        LearnActivity learn = openGreetings();
+        ActivityController<LearnActivity> screen = greetings();
+        LearnActivity learn = screen.get();
         ((ViewGroup) learn.findViewById(R.id.view_scene)).getChildAt(0).findViewById(R.id.front).performClick();
         advance(1000);
         tap(learn, R.id.button_audio);
@@ -101,6 +107,33 @@ public class LearnScreenTest extends AppTestCase {
         SoundPool pool = (SoundPool) field(audioUtils, "soundPool");
         shadowOf(pool).notifyPathLoaded(record.getPath(), true);
         assertTrue(shadowOf(pool).wasPathPlayed(record.getPath()));
+
+        // A card tap ends a recording, and its timer with it.
+        tap(learn, R.id.button_record);
+        waitFor(() -> !"00:00".equals(timer.getText().toString()));
+        ((ViewGroup) learn.findViewById(R.id.view_scene)).getChildAt(1).findViewById(R.id.front).performClick();
+        String stopped = timer.getText().toString();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(stopped, timer.getText().toString());
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+
+        // Leaving the screen while recording: its timer touches the gone screen no more.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            tap(learn, R.id.button_record);
+            waitFor(() -> !"00:00".equals(timer.getText().toString()));
+            learn.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home));
+            assertTrue(learn.isFinishing());
+            screen.pause().stop().destroy();
+            Thread.sleep(1500);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -146,15 +179,20 @@ public class LearnScreenTest extends AppTestCase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    private static LearnActivity openGreetings() {
+        return greetings().get();
+    }
+
     /**
      * The learn screen of "Greetings", with MainActivity beneath it paused as far as EventBus goes.
      */
-    private static LearnActivity openGreetings() {
+    private static ActivityController<LearnActivity> greetings() {
         MainActivity main = startMain();
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
         clickItem(list, 0);
         clickItem(list, 1);
-        LearnActivity learn = next(main, LearnActivity.class);
+        ActivityController<LearnActivity> learn = Robolectric.buildActivity(LearnActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         EventBus.getDefault().unregister(main);
         advance(3000);
         return learn;

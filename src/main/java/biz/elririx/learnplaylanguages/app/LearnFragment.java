@@ -254,6 +254,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
                         second = 0;
                         timerMinute = 0;
 
+                        final TextView timerText = timerTextView;
                         timer = new Timer();
                         // First run at delay 0, then every 1000 ms, so "00:01" appears
                         // immediately. Example: 125 ticks give 125 % 60 = 5 and 125 / 60 = 2,
@@ -272,13 +273,14 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
                                 final StringBuilder strBuilder = new StringBuilder();
                                 strBuilder.append(minStr).append(":").append(secStr);
                                 // The TimerTask runs on the Timer's own thread, so the text change
-                                // is handed to runOnUiThread instead of touching the view here.
-                                getActivity().runOnUiThread(new Runnable()
+                                // is posted to the view instead of touching it here; the fragment
+                                // may be detached by then.
+                                timerText.post(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        timerTextView.setText(strBuilder.toString());
+                                        timerText.setText(strBuilder.toString());
                                     }
                                 });
 
@@ -318,6 +320,10 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     {
         super.onDestroyView();
         playMenuItem = null;
+        if (audioUtils.isRecording())
+        {
+            timer.cancel();
+        }
         audioUtils.release();
 
         // Cards are destroyed before the injected views are reset. The EventBus registration made
@@ -551,6 +557,9 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             // overlap.
             if (audioUtils.isRecording())
             {
+                timerTextView.setVisibility(View.INVISIBLE);
+                timer.cancel();
+
                 audioUtils.stopRecording();
                 recordButton.setImageResource(R.drawable.record_record);
             }
