@@ -3,6 +3,8 @@ package biz.elririx.learnplaylanguages;
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import biz.elririx.learnplaylanguages.app.App;
@@ -26,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,7 @@ public class SettingsAndInfoTest extends AppTestCase {
 
     @Test
     public void anotherInterfaceLanguageRelabelsTheAppAndIsSavedOnTheInstallation() throws Exception {
+        ProgressManager.getInstance().topicPlayedInMode(1, 5);
         MainActivity main = startMain();
         SettingsActivity settings = open(main, 1, SettingsActivity.class);
         clickItem((ListView) settings.findViewById(android.R.id.list), 4);
@@ -69,6 +73,13 @@ public class SettingsAndInfoTest extends AppTestCase {
         assertEquals("Fra", App.get().getBaseLang());
         assertTrue(screenText(settings).containsAll(List.of("Réglages", "Français")));
         assertTrue(screenText(main).containsAll(List.of("Les bases", "Voyages")));
+        // The language learned by default and its progress stay.
+        assertEquals("Spa", App.get().getForeignLang());
+        ImageView flag = (ImageView) main.findViewById(R.id.icon_flag);
+        assertEquals(R.drawable.flag_spa, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        ExpandableListView sections = (ExpandableListView) main.findViewById(R.id.list);
+        clickItem(sections, 0);
+        assertNotNull(((ImageView) sections.getChildAt(1).findViewById(R.id.image)).getDrawable());
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         waitFor(() -> installation.getObjectId() != null && !installation.isDirty());
         assertEquals("Fra", installation.getString("baseLanguage"));

@@ -13,6 +13,8 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,6 +45,23 @@ public class StartTest extends AppTestCase {
         ImageView flag = (ImageView) again.findViewById(R.id.icon_flag);
         assertEquals(R.drawable.flag_fra, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void onATabletTheSectionListShowsTheFlagOfTheLanguagePickedOnTheStartScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.pause();
+        StartActivity start = next(main.get(), StartActivity.class);
+        clickItem((ListView) start.findViewById(R.id.list), 2);
+        start.findViewById(R.id.button_skip).performClick();
+        idle();
+
+        // The start screen brings the section list back to the top.
+        main.resume();
+        ImageView flag = (ImageView) main.get().findViewById(R.id.icon_flag);
+        assertEquals(R.drawable.flag_fra, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 
     @Test

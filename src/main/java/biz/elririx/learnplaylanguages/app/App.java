@@ -59,6 +59,8 @@ public class App extends Application {
     }
 
     public void setBaseLang(String lang) {
+        // The language being learned stays what it was, even where it was the default.
+        Settings.getInstance().setStr("foreignLang", getForeignLang());
         Settings.getInstance().setStr("baseLang", lang);
     }
 

@@ -174,6 +174,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
             updateTitleBar();
 
+        } else {
+            ImageView flag = (ImageView) findViewById(R.id.icon_flag);
+            flag.setImageResource(ImageUtils.getLanguageDrawableResId(flag, App.get().getForeignLang()));
         }
 
 
