@@ -18,7 +18,11 @@ import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import com.parse.ParseInstallation;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,6 +88,13 @@ public class SettingsAndInfoTest extends AppTestCase {
         waitFor(() -> installation.getObjectId() != null && !installation.isDirty());
         assertEquals("Fra", installation.getString("baseLanguage"));
         assertFalse(installation.isDirty());
+
+        // Turned, the screen is made anew; the old one hears of language changes no more.
+        ActivityController<SettingsActivity> turned = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity old = turned.get();
+        turned.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(turned.get()));
     }
 
     @Test

@@ -101,6 +101,12 @@ public class SettingsActivity extends BaseActivity
         titleTextView.setText(App.get().getLocalizedString("MenuTitle_Settings"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     /**
      * The four checkbox items mirror values held in Settings, and the language item opens a
