@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             getFragmentManager().popBackStack();
 
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 
