@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists products whose download status is 2, refreshed from Settings every second. It closes on a
- * completed download when the counter reads zero.
+ * Lists products whose download status is 2, refreshed from Settings every second while the
+ * screen lives. It closes on a completed download when the last poll counted none downloading.
  */
 public class DownloadProductActivity extends Activity{
     
@@ -31,7 +31,8 @@ public class DownloadProductActivity extends Activity{
     private TextView downloadListTextView;
     private DownloadListAdapter downloadListAdapter;
     private JSONArray downloadJSONArray;
-    private int isDownloadingProductCount = 0;
+    private volatile int isDownloadingProductCount = 0;
+    private Thread pollThread;
     ImageButton doneButton;
     
     @Override
@@ -78,9 +79,9 @@ public class DownloadProductActivity extends Activity{
         
         
         // poll the download list once per second
-        new Thread(new Runnable() {
-            // Loops until the thread is interrupted. Each tick sleeps one second, then posts the
-            // refresh to the UI thread, where the views and adapter are touched.
+        pollThread = new Thread(new Runnable() {
+            // Loops until onDestroy interrupts the thread. Each tick sleeps one second, then posts
+            // the refresh to the UI thread, where the views and adapter are touched.
             public void run() {
                 while (!Thread.interrupted())
                     try {
@@ -91,6 +92,8 @@ public class DownloadProductActivity extends Activity{
                                 // finished ones drop out of the list.
                                 JSONArray tempDownloadJSONArray = new JSONArray();
                                 downloadJSONArray = Settings.getInstance().getDownloadJSONArray();
+                                // Each pass counts from zero; the count stays until the next.
+                                isDownloadingProductCount = 0;
                                 if(downloadJSONArray != null) {
                                     for (int i = 0 ; i < downloadJSONArray.length(); i++ ) {
                                         try {
@@ -119,9 +122,6 @@ public class DownloadProductActivity extends Activity{
                                     }
                                     
                                     
-                                    // Reset after every pass, so each poll counts from zero.
-                                    isDownloadingProductCount = 0;
-                                    
                                     downloadListAdapter.updateDownloadJSONArray(tempDownloadJSONArray);
                                 } else {
                                     // With no saved array at all, the "no download" text is shown.
@@ -131,19 +131,20 @@ public class DownloadProductActivity extends Activity{
                             }
                         });
                     } catch (InterruptedException e) {
+                        return;
                     }
             }
-        }).
+        });
         
         
         
-        start();
+        pollThread.start();
         
     }
     
     /**
      * EventBus delivers onEventAsync on a background thread. It closes the screen only when the
-     * counter is zero.
+     * last poll counted no download still running.
      */
     public void onEventAsync(DownloadCompletedEvent event) {
         if(isDownloadingProductCount == 0) {
@@ -164,6 +165,12 @@ public class DownloadProductActivity extends Activity{
     protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pollThread.interrupt();
     }
     
     
