@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import biz.elririx.learnplaylanguages.app.MainActivity;
 import biz.elririx.learnplaylanguages.app.SearchActivity;
+import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -87,5 +88,14 @@ public class SearchTest extends AppTestCase {
         // The keyboard's search key checks the network and warns only when offline.
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // When the service can't be reached, the typed text stays and no earlier result shows.
+        Settings.getInstance().androidJSONDictionary.getJSONObject(search.getPackageName())
+                .put("translate_root_url", "http://localhost:9/");
+        edit.setText("Good evening");
+        advance(1000);
+        waitFor(() -> !"Gracias".equals(translated.getText().toString()));
+        assertEquals("No translation available.", translated.getText().toString());
+        assertEquals("Good evening", ((TextView) search.findViewById(R.id.sourceTextView)).getText().toString());
     }
 }

@@ -539,8 +539,9 @@ public class SearchActivity extends BaseActivity {
                             return sb.toString();
 
                         } catch (IOException e) {
-                            // Network errors are only logged; translatedText keeps whatever it
-                            // held before.
+                            // Network errors are logged, and no earlier translation stands for
+                            // this text.
+                            translatedText = null;
                             Log.e("ERROR", "Got error while trying to translate");
                         }
 
@@ -559,9 +560,9 @@ public class SearchActivity extends BaseActivity {
                 // shows the localized "no translation" text.
                 if (translatedText == null || asyncText == null) {
                     if (!isLanguageReversed)
-                        sourceTextView.setText(App.get().getLocalizedString("Bing_No_Translation"));
-                    else
                         translatedTextView.setText(App.get().getLocalizedString("Bing_No_Translation"));
+                    else
+                        sourceTextView.setText(App.get().getLocalizedString("Bing_No_Translation"));
 
                 } else {
 
