@@ -1,10 +1,12 @@
 package biz.elririx.learnplaylanguages;
 
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import biz.elririx.learnplaylanguages.app.LearnFragment;
 import biz.elririx.learnplaylanguages.app.MainActivity;
+import biz.elririx.learnplaylanguages.db.ItemsDb;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -43,5 +45,13 @@ public class BrowseCourseTest extends AppTestCase {
 
         assertTrue(main.getFragmentManager().findFragmentById(R.id.section_detail_container) instanceof LearnFragment);
         assertNotNull(main.findViewById(R.id.button_search));
+
+        // A topic of a single phrase lays out as one row.
+        ItemsDb.getInstance().getWritableDatabase().delete("le2_items", "`Topic-ID` = 2 AND `Item-ID` > ?", new String[]{"7"});
+        clickItem(list, 2);
+        LearnFragment numbers = (LearnFragment) main.getFragmentManager().findFragmentById(R.id.section_detail_container);
+        ViewGroup scene = (ViewGroup) numbers.getView().findViewById(R.id.view_scene);
+        assertEquals(1, scene.getChildCount());
+        assertEquals(scene.getHeight() - 20, scene.getChildAt(0).getHeight());
     }
 }

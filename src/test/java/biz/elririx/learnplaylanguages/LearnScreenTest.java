@@ -3,7 +3,10 @@ package biz.elririx.learnplaylanguages;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,8 @@ public class LearnScreenTest extends AppTestCase {
         assertTrue(text1.getTextSize() > text2.getTextSize());
         assertTrue(ProgressManager.getInstance().isPhraseLearned(1));
         assertEquals(1, ProgressManager.getInstance().topicLearnProgress(1));
+        assertEquals(255, learn.findViewById(R.id.button_play).getBackground().getAlpha());
+        assertEquals(255, learn.findViewById(R.id.button_audio).getBackground().getAlpha());
 
         tap(learn, R.id.button_Phonetic);
         assertEquals(View.INVISIBLE, text2.getVisibility());
@@ -150,6 +156,20 @@ public class LearnScreenTest extends AppTestCase {
         assertEquals("Learn languages with me", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("I'm learning languages with Learn Play Languages. Try it too!\n http://site.example",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Where the snapshot can't be stored, the text alone is shared.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
+        tap(learn, R.id.button_share);
+        send = shadowOf(learn).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Learn languages with me", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

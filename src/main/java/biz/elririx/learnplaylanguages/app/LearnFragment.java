@@ -225,11 +225,12 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             @Override
             public void onClick(View v)
             {
-                Log.d("BRX", "AUIOD PERMISSION: " + requestPermission(Manifest.permission.RECORD_AUDIO, MIC));
-                // Returns true only when the permission is already granted. Otherwise a system
+                boolean granted = requestPermission(Manifest.permission.RECORD_AUDIO, MIC);
+                Log.d("BRX", "AUIOD PERMISSION: " + granted);
+                // True only when the permission is already granted. Otherwise a system
                 // request is started and this tap does nothing, so the user must tap again after
                 // granting.
-                if (requestPermission(Manifest.permission.RECORD_AUDIO, MIC))
+                if (granted)
                 {
                     // Stops shared playback so it is not running while recording starts or stops.
                     AudioUtils.getInstance().stop();
@@ -412,7 +413,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
 
     public void enableRecordingUI()
     {
-        audioButton.getBackground().setAlpha(256);
+        audioButton.getBackground().setAlpha(255);
         audioButton.setEnabled(true);
     }
 
@@ -424,7 +425,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
 
     public void enablePlayRecordingUI()
     {
-        playButton.getBackground().setAlpha(256);
+        playButton.getBackground().setAlpha(255);
         playButton.setEnabled(true);
     }
 
@@ -530,9 +531,9 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay();
             // Two-pane mode sizes cards from the scene height, less a 20 px margin. Example:
-            // height 820 with 8 pairs gives width 400 and height 200.
+            // height 820 with 8 pairs gives width 400 and height 200; below 2 pairs, one row.
             w = (sceneView.getHeight() - 20) / 2;
-            h = (sceneView.getHeight() - 20) / (pairs.size() / 2);
+            h = (sceneView.getHeight() - 20) / Math.max(1, pairs.size() / 2);
 
         }
         return new Pair<>(w, h);
@@ -809,7 +810,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     public void onShareButtonClick(View view)
     {
         // Shares a snapshot of the card scene. The image is inserted into MediaStore, and the
-        // returned string is parsed as the stream Uri.
+        // returned string is parsed as the stream Uri. When the insert fails, only the text goes.
         Bitmap viewBitmap = ImageUtils.bitmapFromView(sceneView);
         String body = App.get().getLocalizedString("Email_TellAFriend-Body")+"\n http://site.example";
         String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), viewBitmap, topic.getText(), body);
@@ -819,7 +820,10 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
         // text.
         sendIntent.setType("*/*");
 
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+        if (imagePath != null)
+        {
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+        }
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, App.get().getLocalizedString("Email_TellAFriend-Subject"));
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 
