@@ -3,6 +3,7 @@ package biz.elririx.learnplaylanguages;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.DragEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import biz.elririx.learnplaylanguages.db.QuizProgressManager;
 import biz.elririx.learnplaylanguages.db.SectionAndTopicDb;
 import biz.elririx.learnplaylanguages.db.model.Item;
 import biz.elririx.learnplaylanguages.db.model.QuizProgress;
+import biz.elririx.learnplaylanguages.db.model.Section;
 import biz.elririx.learnplaylanguages.db.model.Topic;
 import biz.elririx.learnplaylanguages.singleton.ProgressManager;
 import biz.elririx.learnplaylanguages.singleton.Settings;
@@ -120,6 +122,31 @@ public class SectionQuizTest extends AppTestCase {
         tryAgain.performClick();
         idle();
         assertTrue(question(quiz) instanceof SectionQuizActivity.BaseFragment);
+    }
+
+    /**
+     * "Ten" moves to the first topic, which then has seven phrases, and the second has five: the
+     * full question about "Ten" and about "One" has a right button.
+     */
+    @Test
+    public void theFullQuestionHasTheRightButtonInTopicsOfSevenAndOfFivePhrases() throws Exception {
+        MainActivity main = unlockAndOpen(QUIZ_ROW);
+        SectionQuizActivity quiz = next(main, SectionQuizActivity.class);
+        Map<String, String> meaning = meanings();
+        ItemsDb.getInstance().getWritableDatabase().execSQL(
+                "UPDATE le2_items SET `Topic-ID` = ?, Item_Flow_Index = ? WHERE `Item-ID` = ?", new Object[]{1, 7, 12});
+        Section section = SectionAndTopicDb.getInstance().getSection("EngUS", 99);
+        for (int[] asked : new int[][]{{1, 12}, {2, 7}}) {
+            Bundle args = new Bundle();
+            args.putSerializable("topic", section.getTopic(asked[0]));
+            args.putInt("item_id", asked[1]);
+            Fragment fragment = new TCQFragmentFull();
+            fragment.setArguments(args);
+            quiz.getFragmentManager().beginTransaction().replace(R.id.quiz_container, fragment).commit();
+            idle();
+            answer(fragment, meaning);
+            assertEquals(25, new QuizProgressManager(main).getOrCreate("Spa", section).getProgress(asked[1]).value);
+        }
     }
 
     @Test
@@ -218,6 +245,16 @@ public class SectionQuizTest extends AppTestCase {
         assertEquals("The section quiz is now unlocked!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         return main;
+    }
+
+    private static Map<String, String> meanings() {
+        Map<String, String> meaning = new HashMap<>();
+        for (Topic topic : SectionAndTopicDb.getInstance().getSection("EngUS", 99).getTopics()) {
+            for (Pair<Item, Item> pair : ItemsDb.getInstance().getItemPairs(topic, "Spa", "EngUS")) {
+                meaning.put(pair.first.getText(), pair.second.getText());
+            }
+        }
+        return meaning;
     }
 
     private static Fragment question(SectionQuizActivity quiz) {

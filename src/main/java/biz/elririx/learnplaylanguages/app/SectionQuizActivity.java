@@ -822,8 +822,8 @@ public class SectionQuizActivity extends BaseActivity {
     }
 
     /**
-     * Six-button variant. The answer is a random phrase of the topic, and the buttons list the
-     * phrases' second texts in list order.
+     * Six-button variant. The answer is the scheduled phrase, and the buttons list the phrases'
+     * second texts in list order.
      */
     public static class TCQFragmentFull extends BaseFragment {
         @InjectView(R.id.text1)
@@ -866,9 +866,8 @@ public class SectionQuizActivity extends BaseActivity {
             ButterKnife.inject(this, view);
             setButton(true);
 
-            // With four or fewer phrases only four buttons are used and the last two are hidden.
-            // The topic needs at least four phrases, and with more than four, indexes 4 and 5 are
-            // read as well.
+            // With four or fewer phrases only four buttons are used and the last two are hidden;
+            // with five, only the last is hidden. The topic needs at least four phrases.
             if (getPhrases().size() <= 4) {
                 is4Phrases = true;
             } else {
@@ -877,6 +876,11 @@ public class SectionQuizActivity extends BaseActivity {
             // The scheduled item's index is the button number minus one, so index 0 is button1
             // and index 5 is button6. Example: index 2 makes only button3 correct.
             positionTrueNumber = getPhrases().indexOf(getPairById(getItemId()));
+            // Past the sixth phrase the item has no button: it changes places with one of the six.
+            if (positionTrueNumber > 5) {
+                Collections.swap(getPhrases(), positionTrueNumber, getRandom().nextInt(6));
+                positionTrueNumber = getPhrases().indexOf(getPairById(getItemId()));
+            }
 
             selected = (getPhrases().get(positionTrueNumber));
 
@@ -890,7 +894,11 @@ public class SectionQuizActivity extends BaseActivity {
             button4.setText(getPhrases().get(3).second.getText());
             if (!is4Phrases) {
                 button5.setText(getPhrases().get(4).second.getText());
-                button6.setText(getPhrases().get(5).second.getText());
+                if (getPhrases().size() > 5) {
+                    button6.setText(getPhrases().get(5).second.getText());
+                } else {
+                    button6.setVisibility(View.GONE);
+                }
             } else {
                 button5.setVisibility(View.GONE);
                 button6.setVisibility(View.GONE);
