@@ -57,6 +57,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,21 @@ public class SectionQuizTest extends AppTestCase {
         tryAgain.performClick();
         idle();
         assertTrue(question(quiz) instanceof SectionQuizActivity.BaseFragment);
+    }
+
+    @Test
+    public void anAnswerInTheCountdownsLastHalfSecondLeavesTheResultsOnScreen() throws Exception {
+        MainActivity main = unlockAndOpen(QUIZ_ROW);
+        SectionQuizActivity quiz = next(main, SectionQuizActivity.class);
+        answer(question(quiz), meanings());
+        // The countdown ends while the next question is still pending.
+        ReflectionHelpers.setField(quiz.getFragmentManager().findFragmentById(R.id.container), "elapsedTime", 75);
+        waitFor(() -> question(quiz) instanceof ResultFragment);
+        Fragment results = question(quiz);
+
+        // The next question was due 500 ms after the answer.
+        advance(500);
+        assertSame(results, question(quiz));
     }
 
     /**

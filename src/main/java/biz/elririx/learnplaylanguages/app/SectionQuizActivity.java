@@ -338,8 +338,8 @@ public class SectionQuizActivity extends BaseActivity {
                 progressBar.setProgress(value);
 
                 if (elapsedTime >= 75) {
-                    // Clearing isRunning first means a pending delayed nextQuiz shows results
-                    // instead of another question.
+                    // Clearing isRunning first means a pending delayed nextQuiz shows neither
+                    // another question nor the results again.
                     stopTimer();
                     showResults();
                 }
@@ -347,8 +347,8 @@ public class SectionQuizActivity extends BaseActivity {
         }
 
         private void nextQuiz() {
-            // A null from next() means no item is left to ask. That ends the session early with
-            // the results screen.
+            // A null from next() means no item is left to ask. That ends the session early: the
+            // countdown stops and the results show. A call after the session ended shows nothing.
             QuizProgress.Progress progress = quizProgress.next();
             if (progress != null && isRunning) {
                 Bundle args = new Bundle();
@@ -362,7 +362,8 @@ public class SectionQuizActivity extends BaseActivity {
                 getFragmentManager().beginTransaction()
                         .replace(R.id.quiz_container, fragment)
                         .commit();
-            } else {
+            } else if (isRunning) {
+                stopTimer();
                 showResults();
             }
         }
