@@ -72,6 +72,9 @@ public class SectionQuizTest extends AppTestCase {
     private static final int[] BALLOONS = {R.id.balloon0ImageView, R.id.balloon1ImageView,
             R.id.balloon2ImageView, R.id.balloon3ImageView, R.id.balloon4ImageView};
 
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final Map<Object, DataSource> audio = new HashMap<>();
+
     @Test
     public void aSignedInLearnerWithEveryTopicAtGoldAnswersEachQuestionTypeAndSeesTheResults() throws Exception {
         MainActivity main = unlockAndOpen(QUIZ_ROW);
@@ -191,23 +194,8 @@ public class SectionQuizTest extends AppTestCase {
 
     @Test
     public void aBalloonRoundIsWonAWrongTapGreysTheBalloonsAndTheBestScoreStaysOnTheList() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // The phrase that plays is told by where its audio lies in the APK.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "" + offset);
-        // The balloons rise only as play() lets time pass.
-        ShadowChoreographer.setPaused(true);
         MainActivity main = unlockAndOpen(BALLOON_ROW);
-        SectionBalloonQuizActivity quiz = next(main, SectionBalloonQuizActivity.class);
-        play(100);
-        Map<Object, DataSource> audio = new HashMap<>();
-        for (Topic topic : SectionAndTopicDb.getInstance().getSection("EngUS", 99).getTopics()) {
-            for (Item item : ItemsDb.getInstance().getItems(topic, "Spa")) {
-                long offset = AudioUtils.getInstance().getAudioFileInfo(item.getAudio()).fileStartOffset;
-                audio.put(item.getText(), DataSource.toDataSource("" + offset));
-            }
-        }
+        SectionBalloonQuizActivity quiz = openBalloons(main);
         ShadowMediaPlayer player = players.get(0);
 
         // Round 1: the balloon of the phrase that plays, five times over; then round 2 begins.
@@ -242,6 +230,42 @@ public class SectionQuizTest extends AppTestCase {
         assertTrue(quiz.isFinishing());
         play(100);
         assertTrue(screenText(main).toString(), screenText(main).contains("5 / 12"));
+    }
+
+    @Test
+    public void aSectionOfFourPhrasesRaisesFourBalloonsAndPoppingThemWins() throws Exception {
+        MainActivity main = unlockAndOpen(BALLOON_ROW);
+        // Each topic of Basics keeps its first two phrases; the others move to another section.
+        ItemsDb.getInstance().getWritableDatabase().execSQL(
+                "UPDATE le2_items SET `Topic-ID` = ? WHERE `Section-ID` = ? AND Item_Flow_Index > ?", new Object[]{3, 99, 2});
+        SectionBalloonQuizActivity quiz = openBalloons(main);
+
+        assertFalse(quiz.findViewById(R.id.balloon4ImageView).isShown());
+        for (int i = 0; i < 4; i++) {
+            balloon(quiz, audio, players.get(0).getDataSource(), true).performClick();
+        }
+        assertEquals("4/4", text(quiz.getWindow().getDecorView(), R.id.winResultTextView));
+    }
+
+    /**
+     * Opens the balloon quiz that main started; the phrase that plays is told by where its audio
+     * lies in the APK.
+     */
+    private SectionBalloonQuizActivity openBalloons(MainActivity main) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "" + offset);
+        // The balloons rise only as play() lets time pass.
+        ShadowChoreographer.setPaused(true);
+        SectionBalloonQuizActivity quiz = next(main, SectionBalloonQuizActivity.class);
+        play(100);
+        for (Topic topic : SectionAndTopicDb.getInstance().getSection("EngUS", 99).getTopics()) {
+            for (Item item : ItemsDb.getInstance().getItems(topic, "Spa")) {
+                long offset = AudioUtils.getInstance().getAudioFileInfo(item.getAudio()).fileStartOffset;
+                audio.put(item.getText(), DataSource.toDataSource("" + offset));
+            }
+        }
+        return quiz;
     }
 
     /**
@@ -337,13 +361,13 @@ public class SectionQuizTest extends AppTestCase {
     }
 
     /**
-     * A balloon still in the air whose phrase is (or is not) the one playing.
+     * A balloon in sight and still in the air whose phrase is (or is not) the one playing.
      */
     private static ImageView balloon(SectionBalloonQuizActivity quiz, Map<Object, DataSource> audio,
                                      DataSource playing, boolean heard) {
         for (int id : BALLOONS) {
             ImageView balloon = (ImageView) quiz.findViewById(id);
-            if (balloon.isEnabled() && audio.get(balloon.getTag()).equals(playing) == heard) {
+            if (balloon.isShown() && balloon.isEnabled() && audio.get(balloon.getTag()).equals(playing) == heard) {
                 return balloon;
             }
         }

@@ -456,7 +456,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
         /**
          * Starts a round only when no balloon of the previous round is left. It fills up to five
          * balloons with random items, picks the item to ask and plays it. With fewer than five
-         * items left, only the first balloons get new text.
+         * items left, only the first balloons get new text, and only they rise.
          */
         public void checkAndPutItemIntoItemArray() {
             if (shownItemArray.size() == 0) {
@@ -607,8 +607,8 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                 }
                 else if (shownItemArray.size() == 0 && itemArray.size() > 0) {
                     duration -= 3000;
-                    resetAndStartBalloonMove();
                     checkAndPutItemIntoItemArray();
+                    resetAndStartBalloonMove();
                 }
             }
             else {
@@ -696,7 +696,8 @@ public class SectionBalloonQuizActivity extends BaseActivity {
         private boolean isLose = true;
 
         /**
-         * Re-enables, shows and resizes every balloon, then restarts the rise.
+         * Re-enables and resizes every balloon, shows those that carry an item of the round just
+         * filled, then restarts the rise.
          */
         public void resetAndStartBalloonMove() {
 
@@ -721,7 +722,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             }
 
             for (FrameLayout frameLayout : balloonFrameLayouts) {
-                frameLayout.setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(balloonFrameLayouts.indexOf(frameLayout) < shownItemArray.size() ? View.VISIBLE : View.INVISIBLE);
                 frameLayout.setEnabled(true);
                 // Clears the pop animation from the last round.
                 frameLayout.clearAnimation();
