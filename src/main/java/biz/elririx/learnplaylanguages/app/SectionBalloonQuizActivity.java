@@ -296,8 +296,9 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // The rise ending while isLose is still true means the player lost. A
-                            // win sets isLose to false first, so this branch is then skipped.
-                            if (isLose) {
+                            // win sets isLose to false first, and a timer that ran out ends the
+                            // session, so this branch is then skipped.
+                            if (isLose && isGameInSession) {
 
                                 isGameInSession = false;
                                 stopMediaPlayer();
@@ -499,7 +500,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
         /**
          * Countdown tick, once every 1000 ms. It lowers timeElapsed by one and reposts itself
          * until the value reaches 0. It then shows the fail screen unless the game was already
-         * won.
+         * won or lost.
          */
         private final Runnable handlerRunnable = new Runnable() {
             @Override
@@ -513,7 +514,8 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                 }
                 else {
                     handler.removeCallbacks(handlerRunnable);
-                    if (isLose) {
+                    if (isLose && isGameInSession) {
+                        isGameInSession = false;
                         stopMediaPlayer();
 
                         if (failFrameLayout != null) {
@@ -614,10 +616,11 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             else {
                 // Wrong tap: all balloons turn grey and ignore taps for 2000 ms. Then they get
                 // their colours back in balloonResourceArray order and the phrase is replayed. The
-                // timer and the rise keep running meanwhile.
+                // timer and the rise keep running meanwhile; a replay already pending is dropped.
                 final Handler wrongHandler = new Handler();
                 AudioUtils.getInstance().playEffect(AudioUtils.SoundEffect.TimeUp);
                 stopMediaPlayer();
+                mediaPlayerHandler.removeCallbacks(mediaPlayerLoopingRunnable);
 
                 for (ImageView balloonImageView : balloonImageViews) {
                     balloonImageView.setImageResource(R.drawable.balloon_gray);
