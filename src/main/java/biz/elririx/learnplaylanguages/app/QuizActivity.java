@@ -272,8 +272,8 @@ public class QuizActivity extends BaseActivity {
         /**
          * Only an event whose flag is still true adds an entry. A correct answer moves on after
          * 800 ms, so the grade animation can play first. A wrong answer leaves the same quiz open
-         * for another try. Once QUIZ_COUNT entries exist, the results are shown 800 ms later,
-         * whatever the last answer was.
+         * for another try. The answer that adds the last of QUIZ_COUNT entries shows the results
+         * 800 ms later, whatever it was; later taps in that round add nothing.
          */
         public void onEvent(final QuizAnsweredEvent event) {
             if(event.isFirstAnswerCorrect) {
@@ -290,7 +290,7 @@ public class QuizActivity extends BaseActivity {
                         }
                     }
                 }, 800);
-            } else {
+            } else if (event.isFirstAnswerCorrect) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -896,6 +896,7 @@ public class QuizActivity extends BaseActivity {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
+            handler.removeCallbacksAndMessages(null);
             ButterKnife.reset(this);
         }
 
