@@ -185,7 +185,8 @@ public class CompleteDialogFragment extends BaseDialogFragment implements View.O
      * and the first one reached whose key is not yet marked wins. The key is the threshold name
      * plus the foreign language, so each threshold prompts at most once per language. Example:
      * msum is 12 and the thresholds are 30, 20, 10 and 5, none marked. 04 and 03 fail, 02 matches
-     * and is marked, and a later qualifying completion can still reach 01.
+     * and is marked, and a later qualifying completion can still reach 01. A prompt comes at most
+     * once in hoursBetweenTrigger hours; a threshold chosen sooner is spent without one.
      */
     private boolean showReviewDialogIfNeeded() {
         boolean shown = false;
@@ -375,9 +376,9 @@ public class CompleteDialogFragment extends BaseDialogFragment implements View.O
             Log.d("freeReviewThreshold04~~~~~~~~", String.valueOf(Constants.getInstance().freeReviewThreshold04));
             Log.d("getForeignLang~~~~~~~~", App.get().getForeignLang());
             
-            // hasShownReviewDialog limits this fragment to one prompt. The prompt time is stored
-            // alongside it.
-            if (canShowReview) {
+            // hasShownReviewDialog limits this fragment to one prompt, and hoursBetweenTrigger
+            // sets the hours that must pass since the last one. The prompt time is stored too.
+            if (canShowReview && hoursSpendAfterLastReview >= Constants.getInstance().hoursBetweenTrigger) {
                 hasShownReviewDialog = true;
                 LikeAppFragment fragment = new LikeAppFragment();
                 fragment.show(getFragmentManager(), LikeAppFragment.TAG);
