@@ -1,14 +1,18 @@
 package biz.elririx.learnplaylanguages;
 
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import biz.elririx.learnplaylanguages.app.MainActivity;
 import biz.elririx.learnplaylanguages.app.SearchActivity;
+import biz.elririx.learnplaylanguages.db.model.Item;
+import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -64,5 +68,33 @@ public class FavouritesTest extends AppTestCase {
 
         click(favourites, R.id.star_ImageButton);
         assertEquals(0, ((ListView) favourites.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNoteBeingEditedStaysWithItsPhraseWhenItsRowScrollsAway() {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity search = next(main, SearchActivity.class);
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        List<Item> phrases = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            phrases.add(((Pair<Item, Item>) list.getAdapter().getItem(i)).first);
+            Settings.getInstance().saveFavoritePhrase(phrases.get(i), "Note " + i);
+        }
+
+        SearchActivity favourites = openFavourites(search);
+        list = (ListView) favourites.findViewById(android.R.id.list);
+        View first = list.getChildAt(0);
+        first.findViewById(R.id.noteFrameLayout).performClick();
+        ((EditText) first.findViewById(R.id.noteEditText)).setText("Say it twice");
+        // Scrolled before the next layout pass (a layout of the list here takes the focus from
+        // its rows): the first row's view is bound to a phrase further down.
+        list.scrollListBy(first.getHeight() + 1);
+        assertEquals(1, list.getFirstVisiblePosition());
+
+        assertEquals("Say it twice", Settings.getInstance().getUserNoteOfPhrase(phrases.get(0)));
+        for (int i = 1; i < phrases.size(); i++) {
+            assertEquals("Note " + i, Settings.getInstance().getUserNoteOfPhrase(phrases.get(i)));
+        }
     }
 }

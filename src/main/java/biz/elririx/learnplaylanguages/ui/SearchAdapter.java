@@ -140,6 +140,10 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
                 // a note exists
                 holder.userNoteImageButton.setVisibility(View.INVISIBLE);
                 holder.noteFrameLayout.setVisibility(View.VISIBLE);
+                // Dropping focus keeps the rebound field out of edit mode until it is tapped. It
+                // comes before the new text, so a recycled field's old listener saves the text
+                // being edited under the phrase it was for.
+                holder.noteEditText.clearFocus();
                 holder.noteEditText.setText(Settings.getInstance().getUserNoteOfPhrase(item.first));
                 // The placeholder is recognised only by matching the localized text, so a user
                 // note equal to it gets the small grey placeholder style.
@@ -153,9 +157,6 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
                     holder.noteEditText.setTextColor(App.get().getResources()
                             .getColor(android.R.color.black));
                 }
-                // Dropping focus keeps the rebound field out of edit mode until it is tapped.
-                holder.noteEditText.clearFocus();
-
                 // set notes on tap without selecting text
                 holder.noteFrameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
