@@ -1,24 +1,104 @@
 package biz.elririx.learnplaylanguages;
 
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ListView;
+
 import biz.elririx.learnplaylanguages.app.App;
+import biz.elririx.learnplaylanguages.app.MainActivity;
+import biz.elririx.learnplaylanguages.app.SearchActivity;
 import biz.elririx.learnplaylanguages.utils.AudioUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = AudioLookupTest.StreamsShadow.class)
 public class AudioLookupTest extends AppTestCase {
+
+    /**
+     * As on a device: a loaded clip is reported on the main looper, and each play starts a stream
+     * whose id is not the clip's.
+     */
+    @Implements(SoundPool.class)
+    public static class StreamsShadow extends SoundPoolShadow {
+        final List<Integer> paused = new ArrayList<>();
+        final List<Integer> stopped = new ArrayList<>();
+        private int streams;
+        private SoundPool.OnLoadCompleteListener listener;
+        @RealObject
+        private SoundPool pool;
+
+        @Implementation
+        protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+            this.listener = listener;
+            super.setOnLoadCompleteListener(listener);
+        }
+
+        @Implementation
+        protected int load(FileDescriptor fd, long offset, long length, int priority) {
+            int id = super.load(fd, offset, length, priority);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onLoadComplete(pool, id, 0));
+            return id;
+        }
+
+        @Implementation
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop,
+                float rate, int playerIId) {
+            super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+            return 100 + ++streams;
+        }
+
+        @Implementation
+        protected void pause(int streamID) {
+            paused.add(streamID);
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            stopped.add(streamID);
+        }
+    }
+
+    @Test
+    public void aPhraseTappedWhileAnotherPlaysPausesAndStopsTheOneThatPlays() {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity search = next(main, SearchActivity.class);
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        list.getChildAt(0).performClick();
+        idle();
+        list.getChildAt(1).performClick();
+        idle();
+
+        StreamsShadow pool = Shadow.extract(ReflectionHelpers.getField(AudioUtils.getInstance(), "soundPool"));
+        // The first phrase plays as stream 101: it is paused when the second is asked for, and
+        // stopped when the second has loaded.
+        assertEquals(List.of(101), pool.paused);
+        assertEquals(List.of(101), pool.stopped);
+    }
 
     @Test
     public void aPhraseMissingFromTheAssetsIsPlayedFromTheExpansionZip() throws Exception {

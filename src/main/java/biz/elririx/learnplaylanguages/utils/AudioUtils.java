@@ -73,6 +73,7 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
 
     private SoundPool soundPool;
     private int soundId;
+    private int streamId;
 
     private ZipResourceFile zipResourceFile;
     private float playbackSpeed = 1.0f;
@@ -409,11 +410,11 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
 
     public void stop() {
 
-        int soundId = getSoundId();
-        // 0 means nothing is loaded, because unload resets it to 0.
-        if (soundId > 0)
+        int streamId = this.streamId;
+        // 0 means nothing has played yet.
+        if (streamId > 0)
             try {
-                soundPool.stop(soundId);
+                soundPool.stop(streamId);
             } catch (Exception ex) {
                 Log.e(TAG, "Stop error", ex);
             }
@@ -435,7 +436,7 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
         //play new sound
 
         float volume = 1;
-        soundPool.play(getSoundId(), volume, volume, 1, 0, getPlaybackSpeed());
+        streamId = soundPool.play(getSoundId(), volume, volume, 1, 0, getPlaybackSpeed());
     }
 
 
@@ -453,12 +454,12 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
 
 
     /**
-     * Resets the id to 0 so stop and later unloads do nothing.
+     * Resets the sound id to 0 so later unloads do nothing.
      */
     private synchronized void unload() {
         int soundId = getSoundId();
         if (soundId != 0) {
-            soundPool.pause(soundId);
+            soundPool.pause(streamId);
             soundPool.unload(soundId);
             setSoundId(0);
         }
