@@ -33,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,27 @@ public class SettingsAndInfoTest extends AppTestCase {
 
         assertEquals(List.of("0", "0", "0", "0", "0 (0%)", "0 (0%)"), texts(userProgress));
         assertTrue(screenText(userProgress).contains("--"));
+    }
+
+    @Test
+    public void aBestTimesRowScrolledOntoAPartlyLearnedTopicShowsNoAward() {
+        ProgressManager progress = ProgressManager.getInstance();
+        progress.topicLearnedPartially(1, false);
+        progress.topicPlayedInMode(1, 5);
+        for (int topic = 2; topic <= 4; topic++) {
+            progress.topicLearnedPartially(topic, true);
+        }
+        UserProgressActivity userProgress = open(startMain(), 0, UserProgressActivity.class);
+        ListView list = (ListView) userProgress.findViewById(R.id.list);
+        ImageView award = (ImageView) list.getChildAt(0).findViewById(R.id.image);
+        assertEquals(R.drawable.award_gold_64x64, shadowOf(award.getDrawable()).getCreatedFromResId());
+
+        // Scrolled past the first row, the gold row's view shows a topic further down.
+        while (list.getFirstVisiblePosition() == 0 && list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        assertEquals(award, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.image));
+        assertNull(award.getDrawable());
     }
 
     @Test

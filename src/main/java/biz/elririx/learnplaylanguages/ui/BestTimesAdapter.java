@@ -85,6 +85,10 @@ public class BestTimesAdapter extends BindableListAdapter<Pair<Topic, String>> {
 
         } else if (topicLearnProgress >= 2) {
             h.image.setImageResource(R.drawable.award_learner_64x64);
+
+        } else {
+            // A partly learned topic with no play award shows no image either.
+            h.image.setImageDrawable(null);
         }
     }
 
