@@ -137,7 +137,7 @@ public class QuizProgress extends Entity {
 
     /**
      * Next item to practise: new items first, then items at 25, 50 and 75 percent.
-     * Once all items are mastered, cycles through the whole list by position.
+     * Once all items are mastered, cycles through the whole list by position; null for no items.
      */
     public Progress next() {
         List<Progress> list = getProgressList();
@@ -188,12 +188,12 @@ public class QuizProgress extends Entity {
             return null;
         } else {
             // Increments before reading, so cycling starts at the entry after the stored position
-            // and wraps to 0.
+            // and wraps to 0. An empty list has no entry to give.
             position++;
-            if(position == list.size()) {
+            if(position >= list.size()) {
                 position = 0;
             }
-            return list.get(position);
+            return list.isEmpty() ? null : list.get(position);
         }
     }
 
