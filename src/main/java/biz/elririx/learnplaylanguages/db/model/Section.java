@@ -20,9 +20,12 @@ public class Section implements Serializable {
                 return 0;
             }
 
-            // A section with id 99 sorts ahead of the other argument.
+            // A section with id 99 sorts ahead of the other one, whichever argument it is.
             if (obj1.getId() == 99) {
                 return -1;
+            }
+            if (obj2.getId() == 99) {
+                return 1;
             }
             // Indexes up to 90 are pushed behind higher ones, e.g. flow 95 sorts before flow 10
             // (compared as 1010).
