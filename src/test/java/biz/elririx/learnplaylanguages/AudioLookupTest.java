@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = AudioLookupTest.StreamsShadow.class)
@@ -98,6 +99,22 @@ public class AudioLookupTest extends AppTestCase {
         // stopped when the second has loaded.
         assertEquals(List.of(101), pool.paused);
         assertEquals(List.of(101), pool.stopped);
+    }
+
+    @Test
+    public void slowingAClipKeepsOnlyItsDecodedSamplesEachInItsChannel() throws Exception {
+        AudioUtils audio = AudioUtils.getInstance();
+        // A phrase as shipped: 31 MPEG-2 frames of 576 mono samples at 16 kHz, slowed to 0.7.
+        byte[] phrase = audio.decode(App.get().getAssets().open("audio/spa/item_05.mp3"), 0, 60000);
+        assertEquals(31 * 576 * 2 / 0.7, phrase.length, 576 * 2);
+
+        // Stereo at 44.1 kHz with a tone on the left only: the right stays silent.
+        byte[] stereo = audio.decode(getClass().getResourceAsStream("/left_tone_stereo.mp3"), 0, 60000);
+        int loudestRight = 0;
+        for (int i = 2; i + 1 < stereo.length; i += 4) {
+            loudestRight = Math.max(loudestRight, Math.abs((short) ((stereo[i] & 0xff) | stereo[i + 1] << 8)));
+        }
+        assertTrue(stereo.length > 44100 * 4 / 2 && loudestRight < 16);
     }
 
     @Test

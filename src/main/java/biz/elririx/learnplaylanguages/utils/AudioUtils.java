@@ -147,6 +147,9 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
         float totalMs = 0;
         boolean seeking = true;
+        // The decoded format, kept for Sonic; 44100 Hz mono until a frame is decoded.
+        int sampleRate = 44100;
+        int channels = 1;
 
         try {
 
@@ -171,14 +174,13 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
                         SampleBuffer output = (SampleBuffer) decoder.decodeFrame(
                                 frameHeader, bitstream);
 
-                        // Mono frames only use half of the sample buffer
-                        int divider = 1;
-                        if (output.getChannelCount() == 1) {
-                            divider *= 2;
-                        }
+                        sampleRate = output.getSampleFrequency();
+                        channels = output.getChannelCount();
 
+                        // Only the first getBufferLength() samples are this frame's; a stereo
+                        // frame's samples alternate left and right.
                         short[] pcm = output.getBuffer();
-                        for (int i = 0; i < pcm.length / divider; i++) {
+                        for (int i = 0; i < output.getBufferLength(); i++) {
                             short s = pcm[i];
                             // Low byte first, giving the little-endian 16-bit samples Sonic reads
                             // as bytes.
@@ -194,9 +196,9 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
                 bitstream.closeFrame();
             }
 
-            // Configured for 44100 Hz mono. Speed 0.7 keeps pitch and makes the output about 1.43
-            // times the input length.
-            Sonic sonic = new Sonic(44100, 1);
+            // Configured for the decoded sample rate and channels. Speed 0.7 keeps pitch and makes
+            // the output about 1.43 times the input length.
+            Sonic sonic = new Sonic(sampleRate, channels);
             sonic.setSpeed(0.7f);
             sonic.setPitch(1f);
             sonic.setVolume(1f);
