@@ -127,7 +127,8 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
             try {
 
                 // Loading is asynchronous, so playback starts in onLoadComplete using the id
-                // stored here.
+                // stored here. The clip loaded before is freed first, as in playAudio.
+                unload();
                 int soundId = soundPool.load(context, resId, 0);
                 setSoundId(soundId);
             } catch (Exception ex) {
