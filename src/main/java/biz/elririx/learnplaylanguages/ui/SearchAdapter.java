@@ -161,8 +161,11 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
                 holder.noteFrameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!holder.noteEditText.isFocused())
+                        // Gaining focus brings up the keyboard through the focus listener.
+                        if (!holder.noteEditText.isFocused()) {
                             holder.noteEditText.requestFocus();
+                            return;
+                        }
 
                         InputMethodManager imm = (InputMethodManager) (context.getSystemService(
                                 Context.INPUT_METHOD_SERVICE));
