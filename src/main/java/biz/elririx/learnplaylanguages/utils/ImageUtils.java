@@ -25,7 +25,7 @@ public class ImageUtils {
 
     private static final String TAG = ImageUtils.class.getSimpleName();
 
-    private static DisplayMetrics metrics;
+    private static volatile DisplayMetrics metrics;
     private static Boolean lowMemoryClass;
     
     /**
@@ -119,8 +119,9 @@ public class ImageUtils {
             synchronized (ImageUtils.class) {
                 if (metrics == null){
                     Display display = ((WindowManager) App.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                    metrics = new DisplayMetrics();
-                    display.getMetrics(metrics);
+                    DisplayMetrics filled = new DisplayMetrics();
+                    display.getMetrics(filled);
+                    metrics = filled;
                 }
             }
         }
