@@ -127,8 +127,9 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
             try {
 
                 // Loading is asynchronous, so playback starts in onLoadComplete using the id
-                // stored here. The clip loaded before is freed first, as in playAudio.
-                unload();
+                // stored here. The clip loaded before is freed first; a stream of it plays on.
+                if (getSoundId() != 0)
+                    soundPool.unload(getSoundId());
                 int soundId = soundPool.load(context, resId, 0);
                 setSoundId(soundId);
             } catch (Exception ex) {
