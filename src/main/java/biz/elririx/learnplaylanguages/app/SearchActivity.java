@@ -556,8 +556,8 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // Until a translation has succeeded, translatedText is null and the output view
-                // shows the localized "no translation" text.
+                // Until a translation has succeeded, or after a network error, translatedText is
+                // null and the output view shows the localized "no translation" text.
                 if (translatedText == null || asyncText == null) {
                     if (!isLanguageReversed)
                         translatedTextView.setText(App.get().getLocalizedString("Bing_No_Translation"));
