@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import biz.elririx.learnplaylanguages.app.MainActivity;
+import biz.elririx.learnplaylanguages.app.SearchActivity;
 import biz.elririx.learnplaylanguages.singleton.Settings;
 
 import com.parse.ParseTestHelper;
@@ -112,6 +113,15 @@ public abstract class AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /**
+     * The search screen, opened from the section list's menu.
+     */
+    protected static SearchActivity openSearch() {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        return next(main, SearchActivity.class);
     }
 
     protected static void clickItem(AbsListView list, int position) {

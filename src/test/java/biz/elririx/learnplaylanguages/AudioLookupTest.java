@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import biz.elririx.learnplaylanguages.app.App;
-import biz.elririx.learnplaylanguages.app.MainActivity;
 import biz.elririx.learnplaylanguages.app.SearchActivity;
 import biz.elririx.learnplaylanguages.utils.AudioUtils;
 
@@ -34,7 +33,6 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = AudioLookupTest.StreamsShadow.class)
 public class AudioLookupTest extends AppTestCase {
@@ -85,9 +83,7 @@ public class AudioLookupTest extends AppTestCase {
 
     @Test
     public void aPhraseTappedWhileAnotherPlaysPausesAndStopsTheOneThatPlays() {
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        SearchActivity search = next(main, SearchActivity.class);
+        SearchActivity search = openSearch();
         ListView list = (ListView) search.findViewById(android.R.id.list);
         list.getChildAt(0).performClick();
         idle();

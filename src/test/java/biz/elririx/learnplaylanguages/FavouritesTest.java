@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import biz.elririx.learnplaylanguages.app.MainActivity;
 import biz.elririx.learnplaylanguages.app.SearchActivity;
 import biz.elririx.learnplaylanguages.db.model.Item;
 import biz.elririx.learnplaylanguages.singleton.Settings;
@@ -39,9 +38,7 @@ public class FavouritesTest extends AppTestCase {
 
     @Test
     public void aStarredPhraseTakesANoteThatCanBeChangedAndCleared() {
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        SearchActivity search = next(main, SearchActivity.class);
+        SearchActivity search = openSearch();
         click(search, R.id.star_ImageButton);
 
         SearchActivity favourites = openFavourites(search);
@@ -72,9 +69,7 @@ public class FavouritesTest extends AppTestCase {
 
     @Test
     public void aNoteBeingEditedStaysWithItsPhraseWhenItsRowScrollsAway() {
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        SearchActivity search = next(main, SearchActivity.class);
+        SearchActivity search = openSearch();
         ListView list = (ListView) search.findViewById(android.R.id.list);
         List<Item> phrases = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

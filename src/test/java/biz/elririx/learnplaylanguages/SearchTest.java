@@ -30,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestCase {
 
-    private static SearchActivity openSearch() {
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        return next(main, SearchActivity.class);
-    }
-
     @Test
     public void typingFiltersThePhrasesATapPlaysOneAndALongPressCopiesIt() throws Exception {
         SearchActivity search = openSearch();
