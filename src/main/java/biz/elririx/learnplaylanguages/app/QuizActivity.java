@@ -804,7 +804,7 @@ public class QuizActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MultiChoiceQuizAdapter adapter = (MultiChoiceQuizAdapter) listView.getAdapter();
 
-            Pair<Item, Item> clickedPair = (Pair<Item, Item>) adapter.getItem(position);
+            Pair<Item, Item> clickedPair = adapter.getItem(position);
 
             // Reference comparison against the target pair.
             boolean isCorrect = getSelectedItem() == clickedPair;
