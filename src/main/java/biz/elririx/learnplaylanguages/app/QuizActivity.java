@@ -453,7 +453,7 @@ public class QuizActivity extends BaseActivity {
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // -1 is RelativeLayout.TRUE, the value this rule expects.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // Kept GONE until the appear animator starts, so it does not show before the animation
             // begins.
             imageView.setVisibility(View.GONE);
