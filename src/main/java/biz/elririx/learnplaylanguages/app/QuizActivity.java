@@ -843,8 +843,8 @@ public class QuizActivity extends BaseActivity {
         @InjectView(R.id.text_congratulations)
         TextView congratulationsView;
 
-        private int first;
-        private int second;
+        private int score;
+        private int total;
 
         private boolean showMedal;
 
@@ -857,8 +857,8 @@ public class QuizActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             Bundle args = getArguments();
             if(args!=null) {
-                first = args.getInt("first");
-                second = args.getInt("second");
+                score = args.getInt("first");
+                total = args.getInt("second");
                 topic = (Topic) args.getSerializable("topic");
                 showMedal = args.getBoolean("show_medal");
             }
@@ -880,7 +880,7 @@ public class QuizActivity extends BaseActivity {
             ButterKnife.inject(this, view);
 
             scoreView.setText(App.get().getLocalizedString("SectionTitle_UserProgress-YourScores"));
-            scoreValueView.setText(String.format("%d / %d", first, second));
+            scoreValueView.setText(String.format("%d / %d", score, total));
             congratulationsView.setText(App.get().getLocalizedString("Text_Congrats"));
 
             handler = new Handler();
@@ -981,8 +981,8 @@ public class QuizActivity extends BaseActivity {
         @InjectView(R.id.text_message)
         TextView messageView;
 
-        private int first;
-        private int second;
+        private int score;
+        private int total;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -990,8 +990,8 @@ public class QuizActivity extends BaseActivity {
             Bundle args = getArguments();
             // Both keys must be present; otherwise the score displays as 0 / 0.
             if(args.containsKey("first") && args.containsKey("second")) {
-                first = args.getInt("first");
-                second = args.getInt("second");
+                score = args.getInt("first");
+                total = args.getInt("second");
             }
 
             Settings.getInstance().last2AudioNameString = "";
@@ -1010,7 +1010,7 @@ public class QuizActivity extends BaseActivity {
             ButterKnife.inject(this, view);
 
             scoreView.setText(App.get().getLocalizedString("SectionTitle_UserProgress-YourScores"));
-            scoreValueView.setText(String.format("%d / %d", first, second));
+            scoreValueView.setText(String.format("%d / %d", score, total));
             messageView.setText(App.get().getLocalizedString("Quiz_Message_Get_Gold"));
         }
 
