@@ -21,8 +21,8 @@ public class SectionQuizActivity$WRQFragment$$ViewInjector<T extends SectionQuiz
     target.text2 = finder.castView(view, R.id.text2, "field 'text2'");
     view = finder.findRequiredView(source, R.id.text, "field 'text'");
     target.text = finder.castView(view, R.id.text, "field 'text'");
-    view = finder.findRequiredView(source, R.id.button_checkmark, "field 'checkBut' and method 'onCheckmarkButton'");
-    target.checkBut = finder.castView(view, R.id.button_checkmark, "field 'checkBut'");
+    view = finder.findRequiredView(source, R.id.button_checkmark, "field 'checkmarkButton' and method 'onCheckmarkButton'");
+    target.checkmarkButton = finder.castView(view, R.id.button_checkmark, "field 'checkmarkButton'");
     // Debounced listener: taps that follow too closely on the previous one are dropped, so an
     // answer is not judged twice.
     view.setOnClickListener(
@@ -33,8 +33,8 @@ public class SectionQuizActivity$WRQFragment$$ViewInjector<T extends SectionQuiz
           target.onCheckmarkButton(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.button_crossmark, "field 'crossbut' and method 'onCrossmarkButton'");
-    target.crossbut = finder.castView(view, R.id.button_crossmark, "field 'crossbut'");
+    view = finder.findRequiredView(source, R.id.button_crossmark, "field 'crossmarkButton' and method 'onCrossmarkButton'");
+    target.crossmarkButton = finder.castView(view, R.id.button_crossmark, "field 'crossmarkButton'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -61,7 +61,7 @@ public class SectionQuizActivity$WRQFragment$$ViewInjector<T extends SectionQuiz
     target.text1 = null;
     target.text2 = null;
     target.text = null;
-    target.checkBut = null;
-    target.crossbut = null;
+    target.checkmarkButton = null;
+    target.crossmarkButton = null;
   }
 }

@@ -990,10 +990,10 @@ public class SectionQuizActivity extends BaseActivity {
         TextView text;
 
         @InjectView(R.id.button_checkmark)
-        ImageButton checkBut;
+        ImageButton checkmarkButton;
 
         @InjectView(R.id.button_crossmark)
-        ImageButton crossbut;
+        ImageButton crossmarkButton;
 
 
         private Pair<Item, Item> randomItem;
@@ -1033,8 +1033,8 @@ public class SectionQuizActivity extends BaseActivity {
         }
 
         public void setImageButton(boolean set) {
-            checkBut.setEnabled(set);
-            crossbut.setEnabled(set);
+            checkmarkButton.setEnabled(set);
+            crossmarkButton.setEnabled(set);
         }
 
 
