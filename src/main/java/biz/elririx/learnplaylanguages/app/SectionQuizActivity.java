@@ -505,9 +505,9 @@ public class SectionQuizActivity extends BaseActivity {
             ViewGroup parentView = (ViewGroup) getView().findViewById(R.id.view_quiz);
             parentView.addView(imageView, lp);
 
-            Animator pvhY = AnimatorInflater.loadAnimator(getActivity(), R.animator.appear);
-            if (pvhY != null) {
-                pvhY.addListener(new AnimatorAdapter() {
+            Animator animator = AnimatorInflater.loadAnimator(getActivity(), R.animator.appear);
+            if (animator != null) {
+                animator.addListener(new AnimatorAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         imageView.setVisibility(View.VISIBLE);
@@ -525,8 +525,8 @@ public class SectionQuizActivity extends BaseActivity {
                         }
                     }
                 });
-                pvhY.setTarget(imageView);
-                pvhY.start();
+                animator.setTarget(imageView);
+                animator.start();
             }
             // The sound plays even when the animator resource could not be loaded.
             playEffect(isCorrect);
