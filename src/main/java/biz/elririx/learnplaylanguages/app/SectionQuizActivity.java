@@ -564,7 +564,7 @@ public class SectionQuizActivity extends BaseActivity {
          * State 1, passed in the "state" argument, marks an item from a new deck.
          */
         public boolean isNewDeck() {
-            return state == 1;
+            return state == QuizProgress.STATE_NEW;
         }
 
         /**
