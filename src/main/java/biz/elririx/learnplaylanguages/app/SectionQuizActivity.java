@@ -498,8 +498,8 @@ public class SectionQuizActivity extends BaseActivity {
             } else {
                 imageView.setImageResource(R.drawable.quiz_icon_crossmark_big);
             }
-            ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setVisibility(View.GONE);
 
             ViewGroup parentView = (ViewGroup) getView().findViewById(R.id.view_quiz);
@@ -1265,10 +1265,10 @@ public class SectionQuizActivity extends BaseActivity {
                 iv.setId(ViewIdGenerator.generateViewId());
                 iv.setImageResource(result ? R.drawable.quiz_icon_checkmark_big : R.drawable.quiz_icon_crossmark_big);
 
-                ViewGroup.LayoutParams lparams = new RelativeLayout.LayoutParams(size, size);
-                ((RelativeLayout.LayoutParams) lparams).setMargins(0, 0, 0, bottomMargin);
+                RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(size, size);
+                lparams.setMargins(0, 0, 0, bottomMargin);
                 if (!first) {
-                    ((RelativeLayout.LayoutParams) lparams).addRule(RelativeLayout.BELOW, lastId);
+                    lparams.addRule(RelativeLayout.BELOW, lastId);
                 }
                 containerView.addView(iv, lparams);
                 first = false;
