@@ -174,7 +174,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             super.onResume();
             Log.d("Rume~~~~~~~~~", "Fragment~~~~~~~~`");
             if (isPaused) {
-                if (timeElapsed != 0 && isGameInSession) {
+                if (secondsLeft != 0 && isGameInSession) {
                     playSoundForCurrentPhrase();
                 }
                 if( animator.isPaused() )
@@ -324,7 +324,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                                         params.put("total", "" + initialPhraseCount);
                                         // Seconds used, which is 100 minus seconds left. For
                                         // example, 37 left gives 63.
-                                        params.put("time", "" + (100 - timeElapsed));
+                                        params.put("time", "" + (100 - secondsLeft));
                                         AnalyticsManager.getInstance().trackEvent("Balloon Quiz Result", params);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -430,9 +430,9 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             isPaused = false;
             handler = new Handler();
             duration = 20000;
-            timeElapsed = 100;
-            timeProgressBar.setMax(timeElapsed);
-            timeProgressBar.setProgress(timeElapsed);
+            secondsLeft = 100;
+            timeProgressBar.setMax(secondsLeft);
+            timeProgressBar.setProgress(secondsLeft);
             handler.postDelayed(handlerRunnable, 1000);
 
 
@@ -452,7 +452,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
 
         }
 
-        public int timeElapsed;
+        public int secondsLeft;
 
         /**
          * Starts a round only when no balloon of the previous round is left. It fills up to five
@@ -498,18 +498,18 @@ public class SectionBalloonQuizActivity extends BaseActivity {
         }
 
         /**
-         * Countdown tick, once every 1000 ms. It lowers timeElapsed by one and reposts itself
+         * Countdown tick, once every 1000 ms. It lowers secondsLeft by one and reposts itself
          * until the value reaches 0. It then shows the fail screen unless the game was already
          * won or lost.
          */
         private final Runnable handlerRunnable = new Runnable() {
             @Override
             public void run() {
-                if (timeElapsed > 0) {
-                    timeElapsed--;
+                if (secondsLeft > 0) {
+                    secondsLeft--;
                     // Null after onDestroyView unbinds the views.
                     if (timeProgressBar != null)
-                        timeProgressBar.setProgress(timeElapsed);
+                        timeProgressBar.setProgress(secondsLeft);
                     handler.postDelayed(this, 1000);
                 }
                 else {
@@ -532,7 +532,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                                 params.put("foreign_lang", App.get().getForeignLang());
                                 params.put("score", "" + (initialPhraseCount - itemArray.size()));
                                 params.put("total", "" + initialPhraseCount);
-                                params.put("time", "" + (100 - timeElapsed));
+                                params.put("time", "" + (100 - secondsLeft));
                                 AnalyticsManager.getInstance().trackEvent("Balloon Quiz Result", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -601,7 +601,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                         params.put("foreign_lang", App.get().getForeignLang());
                         params.put("score", "" + (initialPhraseCount - itemArray.size()));
                         params.put("total", "" + initialPhraseCount);
-                        params.put("time", "" + (100 - timeElapsed));
+                        params.put("time", "" + (100 - secondsLeft));
                         AnalyticsManager.getInstance().trackEvent("Balloon Quiz Result", params);
                     } catch (Exception e) {
                         e.printStackTrace();
