@@ -180,7 +180,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                 if( animator.isPaused() )
                     animator.resume();
                 isPaused = false;
-                handler.postDelayed(handlerRunnable, 1000);
+                handler.postDelayed(countdownRunnable, 1000);
 
             }
         }
@@ -194,7 +194,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                 stopMediaPlayer();
             if( animator.isRunning() )
                 animator.pause();
-            handler.removeCallbacks(handlerRunnable);
+            handler.removeCallbacks(countdownRunnable);
             isPaused = true;
         }
 
@@ -433,7 +433,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             secondsLeft = 100;
             timeProgressBar.setMax(secondsLeft);
             timeProgressBar.setProgress(secondsLeft);
-            handler.postDelayed(handlerRunnable, 1000);
+            handler.postDelayed(countdownRunnable, 1000);
 
 
             winFrameLayout.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
          * until the value reaches 0. It then shows the fail screen unless the game was already
          * won or lost.
          */
-        private final Runnable handlerRunnable = new Runnable() {
+        private final Runnable countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 if (secondsLeft > 0) {
@@ -513,7 +513,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                     handler.postDelayed(this, 1000);
                 }
                 else {
-                    handler.removeCallbacks(handlerRunnable);
+                    handler.removeCallbacks(countdownRunnable);
                     if (isLose && isGameInSession) {
                         isGameInSession = false;
                         stopMediaPlayer();
@@ -770,7 +770,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
             hideAllViews();
             // This must come before setInitialPhrases, which swaps in a new Handler. Otherwise the
             // old tick keeps running and the timer falls two steps per second.
-            handler.removeCallbacks(handlerRunnable);
+            handler.removeCallbacks(countdownRunnable);
             mainLinearLayout.setVisibility(View.VISIBLE);
             setInitialPhrases();
             // shownItemArray was just cleared, so this always fills a new round.
@@ -800,7 +800,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
                     animator.end();
                 }
             }
-            handler.removeCallbacks(handlerRunnable);
+            handler.removeCallbacks(countdownRunnable);
         }
 
         /**
