@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
 
         public float balloonSpeed;
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         public void onResume() {
             super.onResume();
             Log.d("Rume~~~~~~~~~", "Fragment~~~~~~~~`");
@@ -186,7 +187,7 @@ public class SectionBalloonQuizActivity extends BaseActivity {
         }
 
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         public void onPause() {
             super.onPause();
             Log.d("Pause~~~~~~~~~", "Fragment~~~~~~~~~~~`");
