@@ -21,7 +21,7 @@ public class ProductListDb extends BaseDbHelper {
         setForcedUpgrade(5);
     }
 
-    public String getForeignLang() {
+    public String getLang() {
         return lang;
     }
 
@@ -67,7 +67,7 @@ public class ProductListDb extends BaseDbHelper {
     }
 
     public void update() {
-        values = getRow(getForeignLang());
+        values = getRow(getLang());
     }
 
     /**
