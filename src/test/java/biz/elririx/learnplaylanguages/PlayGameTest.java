@@ -80,7 +80,7 @@ public class PlayGameTest extends AppTestCase {
         DialogFragment results = winRound(play);
 
         assertEquals(3, ProgressManager.getInstance().topicPlayProgress(1));
-        double best = ProgressManager.getInstance().isTopicBestShuffleTimeSet(1);
+        double best = ProgressManager.getInstance().getTopicBestShuffleTime(1);
         assertTrue(best >= 1);
         TextView time = (TextView) results.getDialog().findViewById(R.id.text_time);
         assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));

@@ -196,7 +196,7 @@ public class PlayActivity extends BaseActivity {
             pairs = db.getItemPairs(topic, App.get().getForeignLang(), App.get().getBaseLang());
 
             // Best shuffle time in seconds. In advanced Timer mode this is the countdown start.
-            timerValue = ProgressManager.getInstance().isTopicBestShuffleTimeSet(topic.getId());
+            timerValue = ProgressManager.getInstance().getTopicBestShuffleTime(topic.getId());
             playProgress = ProgressManager.getInstance().topicPlayProgress(topic.getId());
             // Play: 1, or 2 once playProgress >= 1. Timer: 3, or 4 once playProgress >= 3.
             if (mode == Mode.Timer) {

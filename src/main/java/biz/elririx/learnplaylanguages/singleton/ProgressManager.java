@@ -556,7 +556,7 @@ public class ProgressManager {
     /**
      * Returns -1 when no time is stored for the topic or when reading fails.
      */
-    public double isTopicBestShuffleTimeSet(int topicID) {
+    public double getTopicBestShuffleTime(int topicID) {
 
         double time = -1;
 

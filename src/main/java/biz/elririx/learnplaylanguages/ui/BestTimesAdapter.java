@@ -36,7 +36,7 @@ public class BestTimesAdapter extends BindableListAdapter<Pair<Topic, String>> {
         h.text1.setText(item.first.getText());
         h.text2.setText(item.second);
 
-        double bestShuffleTime = ProgressManager.getInstance().isTopicBestShuffleTimeSet(
+        double bestShuffleTime = ProgressManager.getInstance().getTopicBestShuffleTime(
                 item.first.getId());
         int topicLearnProgress = ProgressManager.getInstance().topicLearnProgress(
                 item.first.getId());
