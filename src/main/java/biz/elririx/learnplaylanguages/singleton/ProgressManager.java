@@ -465,10 +465,10 @@ public class ProgressManager {
 
         // LearnProgress 1 means partially learned and 2 means fully learned; getAwards treats 2 as
         // learned.
-        int i = partially ? 1 : 2;
+        int learnProgress = partially ? 1 : 2;
 
         try {
-            addObjectToTopicID(i, "LearnProgress", topicID);
+            addObjectToTopicID(learnProgress, "LearnProgress", topicID);
         } catch (Exception e) {
             L.e(e);
         }
