@@ -636,7 +636,7 @@ public class ProgressManager {
     /**
      * Creates the topic entry if it is absent, and replaces only the given key within it.
      */
-    public void addObjectToTopicID(int stateInt, String key, int topicId) throws JSONException {
+    public void addObjectToTopicID(int value, String key, int topicId) throws JSONException {
 
         String topicIDString = "" + topicId;
 
@@ -648,7 +648,7 @@ public class ProgressManager {
             updatedTopicDictionary = topicsInfoDictionary.getJSONObject(topicIDString);
         }
 
-        updatedTopicDictionary.put(key, stateInt);
+        updatedTopicDictionary.put(key, value);
 
         topicsInfoDictionary.put(topicIDString, updatedTopicDictionary);
     }
@@ -656,7 +656,7 @@ public class ProgressManager {
     /**
      * Same as the int overload, but stores a double, as used for BestShuffleTime.
      */
-    public void addObjectToTopicID(double stateInt, String key, int topicId) throws JSONException {
+    public void addObjectToTopicID(double value, String key, int topicId) throws JSONException {
 
         String topicIDString = "" + topicId;
 
@@ -668,7 +668,7 @@ public class ProgressManager {
             updatedTopicDictionary = topicsInfoDictionary.getJSONObject(topicIDString);
         }
 
-        updatedTopicDictionary.put(key, stateInt);
+        updatedTopicDictionary.put(key, value);
 
         topicsInfoDictionary.put(topicIDString, updatedTopicDictionary);
     }
