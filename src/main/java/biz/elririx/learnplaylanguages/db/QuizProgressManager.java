@@ -68,7 +68,7 @@ public class QuizProgressManager extends EntityManager<QuizProgress> {
                         progress.itemId = item.getId();
                         progress.topicId = topic.getId();
                         progress.value = 0;
-                        progress.state = 1;
+                        progress.state = QuizProgress.STATE_NEW;
                         p.getProgressList().add(progress);
                     }
                 }
