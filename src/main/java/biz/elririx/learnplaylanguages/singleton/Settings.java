@@ -298,7 +298,7 @@ public class Settings {
 
         productListDB = new ProductListDb(App.get().getApplicationContext());
 
-        prefs = App.get().getApplicationContext().getSharedPreferences("biz.elririx.learnplaylanguages", 0);
+        prefs = App.get().getApplicationContext().getSharedPreferences("biz.elririx.learnplaylanguages", Context.MODE_PRIVATE);
         prefsEdit = prefs.edit();
 
         lastAudioNameString = "";
