@@ -1089,10 +1089,10 @@ public class Settings {
         return getBool("isDoNotWantToReview", false);
     }
 
-    public void setIsDoNotWantToReview(Boolean isWantReviewAgain){
+    public void setIsDoNotWantToReview(Boolean isDoNotWantToReview){
         // The argument is stored as given under "isDoNotWantToReview". A null argument throws
         // NullPointerException on unboxing.
-        setBool("isDoNotWantToReview", isWantReviewAgain);
+        setBool("isDoNotWantToReview", isDoNotWantToReview);
     }
 
     public boolean getTopicNeedBlink(int topicID){
