@@ -433,7 +433,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
     public void onClick(View view) {
         final Holder holder = (Holder) view.getTag();
         // The position comes from the holder, which bindView updates on each bind.
-        final Pair<Item, Item> item = (Pair<Item, Item>) getItem(holder.position);
+        final Pair<Item, Item> item = getItem(holder.position);
         AudioUtils.getInstance().playAudio(item.first.getAudio());
         // The photo event is posted only in the two-pane layout; audio plays in every layout.
         if (App.get().isTwoPane())
