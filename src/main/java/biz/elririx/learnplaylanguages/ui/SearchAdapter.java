@@ -169,7 +169,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
 
                         InputMethodManager imm = (InputMethodManager) (context.getSystemService(
                                 Context.INPUT_METHOD_SERVICE));
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
                 if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) (context.getSystemService(
                             Context.INPUT_METHOD_SERVICE));
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     // prepare for Edit mode
                     if (holder.noteEditText.getText().toString()
                             .equals(App.get().getLocalizedString("Tap_Here_To_Add_note")))
