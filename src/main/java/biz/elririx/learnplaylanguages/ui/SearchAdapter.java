@@ -117,9 +117,9 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
         holder.text3.setText(item.second.getText());
 
         // underlined title of the user note
-        String udata = App.get().getLocalizedString("User_Note_Title");
-        SpannableString content = new SpannableString(udata);
-        content.setSpan(new UnderlineSpan(), 0, udata.length(), 0);
+        String noteTitle = App.get().getLocalizedString("User_Note_Title");
+        SpannableString content = new SpannableString(noteTitle);
+        content.setSpan(new UnderlineSpan(), 0, noteTitle.length(), 0);
         holder.noteTitleTextView.setText(content);
 
         if (isShowFavourites())
