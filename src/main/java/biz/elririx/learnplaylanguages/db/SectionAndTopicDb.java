@@ -87,7 +87,7 @@ public class SectionAndTopicDb extends BaseDbHelper {
         Cursor c = db.query(true, getTable(), escapedCols.toArray(new String[]{}), null,
                 null, null, null, null, null);
         if (c.moveToFirst()) {
-            HashMap<Integer, Section> params = new HashMap<>();
+            HashMap<Integer, Section> sectionsById = new HashMap<>();
             while (!c.isAfterLast()) {
                 int sectionId = c.getInt(c.getColumnIndex(columns[0]));
                 int sectionFlowIndex = c.getInt(c.getColumnIndex(columns[1]));
@@ -108,13 +108,13 @@ public class SectionAndTopicDb extends BaseDbHelper {
 
                 // Each row is one topic; the first row seen for a section id creates the section,
                 // and later rows only add topics to it.
-                if (!params.containsKey(sectionId)) {
+                if (!sectionsById.containsKey(sectionId)) {
                     Section category = new Section();
                     category.setId(sectionId);
                     category.setFlowIndex(sectionFlowIndex);
                     category.setIcon(sectionIcon);
                     category.setText(sectionText);
-                    params.put(sectionId, category);
+                    sectionsById.put(sectionId, category);
                     sections.add(category);
                 }
 
@@ -131,7 +131,7 @@ public class SectionAndTopicDb extends BaseDbHelper {
                 }
                 topic.setText(topicText);
                 topic.setSectionId(sectionId);
-                Section category = params.get(sectionId);
+                Section category = sectionsById.get(sectionId);
                 // Topics keep cursor order; only sections are sorted below.
                 category.getTopics().add(topic);
                 c.moveToNext();
