@@ -44,7 +44,7 @@ public class UserGuideDb extends BaseDbHelper {
      * overwrite earlier values, so the last one wins.
      */
     public Map<String, String> getUserGuidesForLang(String language) {
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, String> userGuides = new HashMap<>();
         SQLiteDatabase db = getReadableDatabase();
         // Column names double as map keys; user_guide_main_title is listed twice, so the map holds
         // it once.
@@ -74,12 +74,12 @@ public class UserGuideDb extends BaseDbHelper {
             while (!c.isAfterLast()) {
                 for (String s : columns) {
                     String value = sanitize(c.getString(c.getColumnIndex(s)));
-                    params.put(s, value);
+                    userGuides.put(s, value);
                 }
                 c.moveToNext();
             }
         }
         c.close();
-        return params;
+        return userGuides;
     }
 }
