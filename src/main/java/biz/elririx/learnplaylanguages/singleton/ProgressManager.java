@@ -127,8 +127,8 @@ public class ProgressManager {
 
                             // Keeps the higher count per phrase. For example, local 3 and remote 5
                             // gives 5, while local 5 and remote 3 stays 5.
-                            int localSectionCount = Integer.valueOf(localBalloonQuizProgressDict.getInt(phraseKey));
-                            int parseSectionCount = Integer.valueOf(parseBalloonQuizProgressDict.getInt(phraseKey));
+                            int localSectionCount = localBalloonQuizProgressDict.getInt(phraseKey);
+                            int parseSectionCount = parseBalloonQuizProgressDict.getInt(phraseKey);
 
                             if (parseSectionCount > localSectionCount) { // if parse has better score
                                 // update local
