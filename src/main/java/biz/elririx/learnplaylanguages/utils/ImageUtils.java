@@ -35,10 +35,9 @@ public class ImageUtils {
     private static int getDrawableResId(View view, String image){
 
         Resources resources = view.getResources();
-        int resId = resources != null ? resources.getIdentifier(image.toLowerCase()
+        return resources != null ? resources.getIdentifier(image.toLowerCase()
                 .replace(".jpg", "")
                 .replace(".png", ""), "drawable", view.getContext().getPackageName()) : 0;
-        return resId;
     }
 
     public static Drawable getDrawable(View view, String image){
