@@ -475,8 +475,7 @@ public class AudioUtils implements SoundPool.OnLoadCompleteListener {
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = actualVolume / maxVolume;
-        return volume;
+        return actualVolume / maxVolume;
     }
 
     private synchronized int getSoundId() {
