@@ -766,8 +766,7 @@ public class Settings {
      */
     public Boolean checkIsDownloading() {
         // False until set. The constructor also resets it to false.
-        boolean checkIsDownloading = prefs.getBoolean("isDownloading", false);
-        return checkIsDownloading;
+        return prefs.getBoolean("isDownloading", false);
     }
 
     /**
