@@ -119,20 +119,20 @@ public class ProgressManager {
 
                     while (theKeys.hasNext()) {
 
-                        String phraseKey = (String) theKeys.next();
+                        String sectionKey = (String) theKeys.next();
 
-                        if (localBalloonQuizProgressDict.isNull(phraseKey)) {
-                            localBalloonQuizProgressDict.put(phraseKey, parseBalloonQuizProgressDict.get(phraseKey));
+                        if (localBalloonQuizProgressDict.isNull(sectionKey)) {
+                            localBalloonQuizProgressDict.put(sectionKey, parseBalloonQuizProgressDict.get(sectionKey));
                         } else {
 
-                            // Keeps the higher count per phrase. For example, local 3 and remote 5
+                            // Keeps the higher count per section. For example, local 3 and remote 5
                             // gives 5, while local 5 and remote 3 stays 5.
-                            int localSectionCount = localBalloonQuizProgressDict.getInt(phraseKey);
-                            int parseSectionCount = parseBalloonQuizProgressDict.getInt(phraseKey);
+                            int localSectionCount = localBalloonQuizProgressDict.getInt(sectionKey);
+                            int parseSectionCount = parseBalloonQuizProgressDict.getInt(sectionKey);
 
                             if (parseSectionCount > localSectionCount) { // if parse has better score
                                 // update local
-                                localBalloonQuizProgressDict.put(phraseKey, parseSectionCount);
+                                localBalloonQuizProgressDict.put(sectionKey, parseSectionCount);
                             }
                         }
                     }
