@@ -119,20 +119,20 @@ public class ProgressManager {
 
                     while (theKeys.hasNext()) {
 
-                        String phraseKey = (String) theKeys.next();
+                        String sectionKey = (String) theKeys.next();
 
-                        if (localBalloonQuizProgressDict.isNull(phraseKey)) {
-                            localBalloonQuizProgressDict.put(phraseKey, parseBalloonQuizProgressDict.get(phraseKey));
+                        if (localBalloonQuizProgressDict.isNull(sectionKey)) {
+                            localBalloonQuizProgressDict.put(sectionKey, parseBalloonQuizProgressDict.get(sectionKey));
                         } else {
 
-                            // Keeps the higher count per phrase. For example, local 3 and remote 5
+                            // Keeps the higher count per section. For example, local 3 and remote 5
                             // gives 5, while local 5 and remote 3 stays 5.
-                            int localSectionCount = Integer.valueOf(localBalloonQuizProgressDict.getInt(phraseKey));
-                            int parseSectionCount = Integer.valueOf(parseBalloonQuizProgressDict.getInt(phraseKey));
+                            int localSectionCount = localBalloonQuizProgressDict.getInt(sectionKey);
+                            int parseSectionCount = parseBalloonQuizProgressDict.getInt(sectionKey);
 
                             if (parseSectionCount > localSectionCount) { // if parse has better score
                                 // update local
-                                localBalloonQuizProgressDict.put(phraseKey, parseSectionCount);
+                                localBalloonQuizProgressDict.put(sectionKey, parseSectionCount);
                             }
                         }
                     }
@@ -465,10 +465,10 @@ public class ProgressManager {
 
         // LearnProgress 1 means partially learned and 2 means fully learned; getAwards treats 2 as
         // learned.
-        int i = partially ? 1 : 2;
+        int learnProgress = partially ? 1 : 2;
 
         try {
-            addObjectToTopicID(i, "LearnProgress", topicID);
+            addObjectToTopicID(learnProgress, "LearnProgress", topicID);
         } catch (Exception e) {
             L.e(e);
         }
@@ -556,7 +556,7 @@ public class ProgressManager {
     /**
      * Returns -1 when no time is stored for the topic or when reading fails.
      */
-    public double isTopicBestShuffleTimeSet(int topicID) {
+    public double getTopicBestShuffleTime(int topicID) {
 
         double time = -1;
 
@@ -636,7 +636,7 @@ public class ProgressManager {
     /**
      * Creates the topic entry if it is absent, and replaces only the given key within it.
      */
-    public void addObjectToTopicID(int stateInt, String key, int topicId) throws JSONException {
+    public void addObjectToTopicID(int value, String key, int topicId) throws JSONException {
 
         String topicIDString = "" + topicId;
 
@@ -648,7 +648,7 @@ public class ProgressManager {
             updatedTopicDictionary = topicsInfoDictionary.getJSONObject(topicIDString);
         }
 
-        updatedTopicDictionary.put(key, stateInt);
+        updatedTopicDictionary.put(key, value);
 
         topicsInfoDictionary.put(topicIDString, updatedTopicDictionary);
     }
@@ -656,7 +656,7 @@ public class ProgressManager {
     /**
      * Same as the int overload, but stores a double, as used for BestShuffleTime.
      */
-    public void addObjectToTopicID(double stateInt, String key, int topicId) throws JSONException {
+    public void addObjectToTopicID(double value, String key, int topicId) throws JSONException {
 
         String topicIDString = "" + topicId;
 
@@ -668,7 +668,7 @@ public class ProgressManager {
             updatedTopicDictionary = topicsInfoDictionary.getJSONObject(topicIDString);
         }
 
-        updatedTopicDictionary.put(key, stateInt);
+        updatedTopicDictionary.put(key, value);
 
         topicsInfoDictionary.put(topicIDString, updatedTopicDictionary);
     }

@@ -298,7 +298,7 @@ public class Settings {
 
         productListDB = new ProductListDb(App.get().getApplicationContext());
 
-        prefs = App.get().getApplicationContext().getSharedPreferences("biz.elririx.learnplaylanguages", 0);
+        prefs = App.get().getApplicationContext().getSharedPreferences("biz.elririx.learnplaylanguages", Context.MODE_PRIVATE);
         prefsEdit = prefs.edit();
 
         lastAudioNameString = "";
@@ -766,8 +766,7 @@ public class Settings {
      */
     public Boolean checkIsDownloading() {
         // False until set. The constructor also resets it to false.
-        boolean checkIsDownloading = prefs.getBoolean("isDownloading", false);
-        return checkIsDownloading;
+        return prefs.getBoolean("isDownloading", false);
     }
 
     /**
@@ -1089,10 +1088,10 @@ public class Settings {
         return getBool("isDoNotWantToReview", false);
     }
 
-    public void setIsDoNotWantToReview(Boolean isWantReviewAgain){
+    public void setIsDoNotWantToReview(Boolean isDoNotWantToReview){
         // The argument is stored as given under "isDoNotWantToReview". A null argument throws
         // NullPointerException on unboxing.
-        setBool("isDoNotWantToReview", isWantReviewAgain);
+        setBool("isDoNotWantToReview", isDoNotWantToReview);
     }
 
     public boolean getTopicNeedBlink(int topicID){

@@ -117,9 +117,9 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
         holder.text3.setText(item.second.getText());
 
         // underlined title of the user note
-        String udata = App.get().getLocalizedString("User_Note_Title");
-        SpannableString content = new SpannableString(udata);
-        content.setSpan(new UnderlineSpan(), 0, udata.length(), 0);
+        String noteTitle = App.get().getLocalizedString("User_Note_Title");
+        SpannableString content = new SpannableString(noteTitle);
+        content.setSpan(new UnderlineSpan(), 0, noteTitle.length(), 0);
         holder.noteTitleTextView.setText(content);
 
         if (isShowFavourites())
@@ -169,7 +169,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
 
                         InputMethodManager imm = (InputMethodManager) (context.getSystemService(
                                 Context.INPUT_METHOD_SERVICE));
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
                 if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) (context.getSystemService(
                             Context.INPUT_METHOD_SERVICE));
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     // prepare for Edit mode
                     if (holder.noteEditText.getText().toString()
                             .equals(App.get().getLocalizedString("Tap_Here_To_Add_note")))
@@ -433,7 +433,7 @@ public class SearchAdapter extends BindableListAdapter<Pair<Item, Item>> impleme
     public void onClick(View view) {
         final Holder holder = (Holder) view.getTag();
         // The position comes from the holder, which bindView updates on each bind.
-        final Pair<Item, Item> item = (Pair<Item, Item>) getItem(holder.position);
+        final Pair<Item, Item> item = getItem(holder.position);
         AudioUtils.getInstance().playAudio(item.first.getAudio());
         // The photo event is posted only in the two-pane layout; audio plays in every layout.
         if (App.get().isTwoPane())
