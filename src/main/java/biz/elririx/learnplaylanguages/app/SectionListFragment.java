@@ -283,9 +283,9 @@ public class SectionListFragment extends Fragment implements ExpandableListView.
 
     public void onEventMainThread(UILanguageChangeEvent event)
     {
-        // The new UI language comes from the event's getForeignLang. The adapter is rebuilt rather
+        // The new UI language comes from the event's getLang. The adapter is rebuilt rather
         // than notified because the sections are loaded per language.
-        uiLang = event.getForeignLang();
+        uiLang = event.getLang();
 
         setupAdapter(uiLang);
     }

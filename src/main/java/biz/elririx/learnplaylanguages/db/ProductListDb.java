@@ -62,7 +62,7 @@ public class ProductListDb extends BaseDbHelper {
      * Reloads the cached values whenever the UI language changes.
      */
     public void onEvent(UILanguageChangeEvent event){
-        setLang(event.getForeignLang());
+        setLang(event.getLang());
         update();
     }
 

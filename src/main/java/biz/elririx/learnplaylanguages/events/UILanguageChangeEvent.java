@@ -7,7 +7,7 @@ public class UILanguageChangeEvent {
         this.lang = lang;
     }
 
-    public String getForeignLang() {
+    public String getLang() {
         return lang;
     }
 }
