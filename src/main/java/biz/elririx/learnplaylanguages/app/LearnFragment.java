@@ -438,7 +438,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
         for (int i = 0; i < count; i++)
         {
             // Inflated without a parent, because the size comes from the params given to addView.
-            // Every card starts centered until animate4 moves it.
+            // Every card starts centered until animateCardsToGrid moves it.
             View view = inflater.inflate(R.layout.view_card, null);
             Pair<Item, Item> pair = pairs.get(i);
 
@@ -458,7 +458,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             cards.add(card);
         }
 
-        animate4();
+        animateCardsToGrid();
     }
 
     /**
@@ -467,7 +467,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
      * cards give x = 100 and 300, and row 2 with height 140 gives y = 290. With an odd count, the
      * last card stays centered.
      */
-    private void animate4()
+    private void animateCardsToGrid()
     {
         Pair<Integer, Integer> size = getCardViewSize();
 

@@ -398,8 +398,8 @@ public class PlayActivity extends BaseActivity {
                 cardView.setTag(card);
                 card.setListener(this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sizes.first, sizes.second);
-                // Every card starts centered in the scene, and animate4 then moves it to its grid
-                // slot.
+                // Every card starts centered in the scene, and animateCardsToGrid then moves it to
+                // its grid slot.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 sceneView.addView(cardView, layoutParams);
                 cards.add(card);
@@ -428,7 +428,7 @@ public class PlayActivity extends BaseActivity {
          * card i*2+1 goes right (x = midX), with row i at y = 10 + height*i. For example, midX 360
          * and width 200 give x = 160 and 360.
          */
-        private void animate4(List<Card> cards) {
+        private void animateCardsToGrid(List<Card> cards) {
             Pair<Integer, Integer> sizes = getCardViewSize();
             int margin = 10;
             int midX = sceneView.getWidth() / 2;
@@ -485,7 +485,7 @@ public class PlayActivity extends BaseActivity {
             if (isNeedToShuffle) {
                 Collections.shuffle(list);
             }
-            animate4(list);
+            animateCardsToGrid(list);
         }
 
         private void play(Card card) {
