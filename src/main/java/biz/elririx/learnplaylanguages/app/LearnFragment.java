@@ -629,19 +629,19 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             Integer id = card.getItem1().getId();
             // Сохранить в базу
             ProgressManager.getInstance().phraseLearned(id);
-            List<Item> ia = ItemsDb.getInstance().getItems(topic, App.get().getForeignLang());
-            boolean isTocpicLearn = true;
-            for (Item item : ia)
+            List<Item> items = ItemsDb.getInstance().getItems(topic, App.get().getForeignLang());
+            boolean isTopicLearned = true;
+            for (Item item : items)
             {
-                boolean ilern = ProgressManager.getInstance().isPhraseLearned(item.getId());
-                if (!ilern)
+                boolean isLearned = ProgressManager.getInstance().isPhraseLearned(item.getId());
+                if (!isLearned)
                 {
-                    isTocpicLearn = ilern;
+                    isTopicLearned = isLearned;
                     break;
                 }
             }
 
-            if (isTocpicLearn)
+            if (isTopicLearned)
             {
                 trackProgress = false;
                 ProgressManager.getInstance().topicLearnedPartially(topic.getId(), false);
