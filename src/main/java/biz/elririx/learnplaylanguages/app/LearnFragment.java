@@ -846,8 +846,8 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     private String getRecordFilename()
     {
         // A single fixed file in app-private storage, holding only the latest recording.
-        final File directory = new File(getActivity().getFilesDir(), "record.dat");
-        return directory.getAbsolutePath();
+        final File recordFile = new File(getActivity().getFilesDir(), "record.dat");
+        return recordFile.getAbsolutePath();
     }
 
     private boolean requestPermission(final String permission, final Integer requestCode) {
