@@ -63,13 +63,13 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
     });
     // audioView is declared as a plain View, so no cast is needed.
     target.audioView = finder.findRequiredView(source, R.id.view_audio, "field 'audioView'");
-    view = (View) finder.findRequiredView(source, R.id.button_Phonetic, "field 'button_Phonetic' and method 'onbutton_PhoneticClick'");
-    target.button_Phonetic  = finder.castView(view, R.id.button_Phonetic, "field 'button_Phonetic'");
+    view = (View) finder.findRequiredView(source, R.id.button_Phonetic, "field 'phoneticButton' and method 'onPhoneticButtonClick'");
+    target.phoneticButton  = finder.castView(view, R.id.button_Phonetic, "field 'phoneticButton'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
       ) {
-        target.onbutton_PhoneticClick(p0);
+        target.onPhoneticButtonClick(p0);
       }
     });
     view = (View) finder.findRequiredView(source, R.id.switch_languages, "field 'switchButton' and method 'switchLanguages'");
@@ -108,7 +108,7 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
     target.recordButton = null;
     target.speedButton = null;
     target.audioView = null;
-    target.button_Phonetic = null;
+    target.phoneticButton = null;
     target.switchButton = null;
     target.timerTextView = null;
   }

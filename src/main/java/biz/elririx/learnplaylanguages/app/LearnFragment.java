@@ -97,7 +97,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     View audioView;
 
     @InjectView(R.id.button_Phonetic)
-    ImageButton button_Phonetic;
+    ImageButton phoneticButton;
 
     @InjectView(R.id.switch_languages)
     ImageButton switchButton;
@@ -749,7 +749,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     }
 
     @OnClick(R.id.button_Phonetic)
-    public void onbutton_PhoneticClick(View view)
+    public void onPhoneticButtonClick(View view)
     {
 
         Settings.getInstance().setIsEnablePhoneticText(!Settings.getInstance().isEnablePhoneticText());
@@ -790,12 +790,12 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
 
         if (Settings.getInstance().isEnablePhoneticText())
         {
-            button_Phonetic.setImageResource(R.drawable.icon_text_btn);
+            phoneticButton.setImageResource(R.drawable.icon_text_btn);
             text2View.setVisibility(View.VISIBLE);
         }
         else
         {
-            button_Phonetic.setImageResource(R.drawable.icon_text_btn_off);
+            phoneticButton.setImageResource(R.drawable.icon_text_btn_off);
             text2View.setVisibility(View.INVISIBLE);
         }
 
