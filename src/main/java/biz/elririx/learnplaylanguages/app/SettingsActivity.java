@@ -291,17 +291,17 @@ public class SettingsActivity extends BaseActivity
             }
         }
 
-        private void updatePreferenceIcon(Preference preferenceSomerhing)
+        private void updatePreferenceIcon(Preference preference)
         {
-            if(preferenceSomerhing instanceof CheckBoxPreference)
+            if(preference instanceof CheckBoxPreference)
             {
-                CheckBoxPreference pref = (CheckBoxPreference)preferenceSomerhing;
+                CheckBoxPreference pref = (CheckBoxPreference)preference;
 
                 // Keys are matched ignoring case. Each known key sets its checked state from
                 // Settings and picks the matching on or off icon.
                 if(pref.getKey().equalsIgnoreCase("pref_show_phonetics"))
                 {
-                    ((CheckBoxPreference)preferenceSomerhing).setChecked(Settings.getInstance().isEnablePhoneticText());
+                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isEnablePhoneticText());
 
                     if(Settings.getInstance().isEnablePhoneticText())
                     {
@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_play_audio"))
                 {
-                    ((CheckBoxPreference)preferenceSomerhing).setChecked(Settings.getInstance().isAudioEnabled());
+                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isAudioEnabled());
 
                     if(Settings.getInstance().isAudioEnabled())
                     {
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_play_sound_effects"))
                 {
-                    ((CheckBoxPreference)preferenceSomerhing).setChecked(Settings.getInstance().isSoundEffectEnabled());
+                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isSoundEffectEnabled());
 
                     if(Settings.getInstance().isSoundEffectEnabled())
                     {
@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_switch_phonetics"))
                 {
-                    ((CheckBoxPreference)preferenceSomerhing).setChecked(Settings.getInstance().isSwitchPhoneticText());
+                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isSwitchPhoneticText());
 
                     if(Settings.getInstance().isSwitchPhoneticText())
                     {
