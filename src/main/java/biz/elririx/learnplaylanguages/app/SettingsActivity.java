@@ -301,7 +301,7 @@ public class SettingsActivity extends BaseActivity
                 // Settings and picks the matching on or off icon.
                 if(pref.getKey().equalsIgnoreCase("pref_show_phonetics"))
                 {
-                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isEnablePhoneticText());
+                    pref.setChecked(Settings.getInstance().isEnablePhoneticText());
 
                     if(Settings.getInstance().isEnablePhoneticText())
                     {
@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_play_audio"))
                 {
-                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isAudioEnabled());
+                    pref.setChecked(Settings.getInstance().isAudioEnabled());
 
                     if(Settings.getInstance().isAudioEnabled())
                     {
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_play_sound_effects"))
                 {
-                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isSoundEffectEnabled());
+                    pref.setChecked(Settings.getInstance().isSoundEffectEnabled());
 
                     if(Settings.getInstance().isSoundEffectEnabled())
                     {
@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseActivity
 
                 }else if(pref.getKey().equalsIgnoreCase("pref_switch_phonetics"))
                 {
-                    ((CheckBoxPreference)preference).setChecked(Settings.getInstance().isSwitchPhoneticText());
+                    pref.setChecked(Settings.getInstance().isSwitchPhoneticText());
 
                     if(Settings.getInstance().isSwitchPhoneticText())
                     {
