@@ -229,11 +229,11 @@ public class PreferenceActivity extends BaseActivity {
          * findPreference returns null for a key that isn't there.
          */
         private void setupCustomPrefs() {
-            Preference prefProgress = (Preference) findPreference("pref_user_progress");
+            Preference prefProgress = findPreference("pref_user_progress");
             prefProgress.setOnPreferenceClickListener(this);
-            Preference prefSettings = (Preference) findPreference("pref_settings");
+            Preference prefSettings = findPreference("pref_settings");
             prefSettings.setOnPreferenceClickListener(this);
-            Preference prefInfo = (Preference) findPreference("pref_info");
+            Preference prefInfo = findPreference("pref_info");
             prefInfo.setOnPreferenceClickListener(this);
         }
 
