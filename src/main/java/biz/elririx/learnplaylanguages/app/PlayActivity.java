@@ -468,10 +468,10 @@ public class PlayActivity extends BaseActivity {
                 windowManager.getDefaultDisplay();
 
                 // On tablets, size the cards from the scene height
-                size = ((int)(sceneView.getHeight() - 20) / 2);
+                size = ((sceneView.getHeight() - 20) / 2);
                 // For example, scene height 820 with 8 pairs gives width 400 and height 800 / 4 =
                 // 200; below 2 pairs, one row.
-                height = ((int)(sceneView.getHeight() - 20) / Math.max(1, pairs.size()/2));
+                height = ((sceneView.getHeight() - 20) / Math.max(1, pairs.size()/2));
             }
             return new Pair<Integer, Integer>(size, height);
         }
