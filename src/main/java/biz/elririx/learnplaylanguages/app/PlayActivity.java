@@ -375,8 +375,7 @@ public class PlayActivity extends BaseActivity {
         private String formatTime(int time) {
             int seconds = time % 60;
             int minutes = time / 60;
-            String toReturn = String.format("%02d:%02d", minutes, seconds);
-            return toReturn;
+            return String.format("%02d:%02d", minutes, seconds);
         }
 
         /**
