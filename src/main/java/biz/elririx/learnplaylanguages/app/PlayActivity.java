@@ -513,7 +513,7 @@ public class PlayActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        }, 800);
+                        }, ROTATE_DELAY);
                     } else {
                         card.rotate(view);
                     }
