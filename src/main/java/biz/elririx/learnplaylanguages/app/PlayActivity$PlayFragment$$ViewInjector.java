@@ -22,7 +22,7 @@ public class PlayActivity$PlayFragment$$ViewInjector<T extends PlayActivity.Play
     // before the first has been handled.
     view = finder.findRequiredView(source, R.id.text1, "field 'text1View', method 'onTextClick', and method 'onTextLongClick'");
     target.text1View = finder.castView(view, R.id.text1, "field 'text1View'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
@@ -30,7 +30,7 @@ public class PlayActivity$PlayFragment$$ViewInjector<T extends PlayActivity.Play
           target.onTextClick(p0);
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override public boolean onLongClick(
           View p0
@@ -40,7 +40,7 @@ public class PlayActivity$PlayFragment$$ViewInjector<T extends PlayActivity.Play
       });
     view = finder.findRequiredView(source, R.id.text2, "field 'text2View', method 'onTextClick', and method 'onTextLongClick'");
     target.text2View = finder.castView(view, R.id.text2, "field 'text2View'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
@@ -48,7 +48,7 @@ public class PlayActivity$PlayFragment$$ViewInjector<T extends PlayActivity.Play
           target.onTextClick(p0);
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override public boolean onLongClick(
           View p0
