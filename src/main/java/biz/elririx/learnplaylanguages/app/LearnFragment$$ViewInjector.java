@@ -14,11 +14,11 @@ import butterknife.ButterKnife;
 public class LearnFragment$$ViewInjector<T extends LearnFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_scene, "field 'sceneView'");
+    view = finder.findRequiredView(source, R.id.view_scene, "field 'sceneView'");
     target.sceneView  = finder.castView(view, R.id.view_scene, "field 'sceneView'");
-    view = (View) finder.findRequiredView(source, R.id.view_bottom, "field 'bottomView'");
+    view = finder.findRequiredView(source, R.id.view_bottom, "field 'bottomView'");
     target.bottomView  = finder.castView(view, R.id.view_bottom, "field 'bottomView'");
-    view = (View) finder.findRequiredView(source, R.id.text1, "field 'text1View' and method 'onTextClick'");
+    view = finder.findRequiredView(source, R.id.text1, "field 'text1View' and method 'onTextClick'");
     target.text1View  = finder.castView(view, R.id.text1, "field 'text1View'");
     // Every click listener here is debounced, so a burst of rapid taps runs the target method
     // once.
@@ -29,7 +29,7 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
         target.onTextClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.text2, "field 'text2View' and method 'onTextClick'");
+    view = finder.findRequiredView(source, R.id.text2, "field 'text2View' and method 'onTextClick'");
     target.text2View  = finder.castView(view, R.id.text2, "field 'text2View'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -38,7 +38,7 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
         target.onTextClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.button_audio, "field 'audioButton' and method 'onAudioButtonClick'");
+    view = finder.findRequiredView(source, R.id.button_audio, "field 'audioButton' and method 'onAudioButtonClick'");
     target.audioButton  = finder.castView(view, R.id.button_audio, "field 'audioButton'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -48,11 +48,11 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
       }
     });
     // play and record get no listener here. LearnFragment sets them itself in onViewCreated.
-    view = (View) finder.findRequiredView(source, R.id.button_play, "field 'playButton'");
+    view = finder.findRequiredView(source, R.id.button_play, "field 'playButton'");
     target.playButton  = finder.castView(view, R.id.button_play, "field 'playButton'");
-    view = (View) finder.findRequiredView(source, R.id.button_record, "field 'recordButton'");
+    view = finder.findRequiredView(source, R.id.button_record, "field 'recordButton'");
     target.recordButton  = finder.castView(view, R.id.button_record, "field 'recordButton'");
-    view = (View) finder.findRequiredView(source, R.id.button_speed, "field 'speedButton' and method 'onSpeedButtonClick'");
+    view = finder.findRequiredView(source, R.id.button_speed, "field 'speedButton' and method 'onSpeedButtonClick'");
     target.speedButton  = finder.castView(view, R.id.button_speed, "field 'speedButton'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -63,7 +63,7 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
     });
     // audioView is declared as a plain View, so no cast is needed.
     target.audioView = finder.findRequiredView(source, R.id.view_audio, "field 'audioView'");
-    view = (View) finder.findRequiredView(source, R.id.button_Phonetic, "field 'phoneticButton' and method 'onPhoneticButtonClick'");
+    view = finder.findRequiredView(source, R.id.button_Phonetic, "field 'phoneticButton' and method 'onPhoneticButtonClick'");
     target.phoneticButton  = finder.castView(view, R.id.button_Phonetic, "field 'phoneticButton'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -72,7 +72,7 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
         target.onPhoneticButtonClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.switch_languages, "field 'switchButton' and method 'switchLanguages'");
+    view = finder.findRequiredView(source, R.id.switch_languages, "field 'switchButton' and method 'switchLanguages'");
     target.switchButton  = finder.castView(view, R.id.switch_languages, "field 'switchButton'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
@@ -81,10 +81,10 @@ public class LearnFragment$$ViewInjector<T extends LearnFragment> implements But
         target.switchLanguages();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.timerTextView, "field 'timerTextView'");
+    view = finder.findRequiredView(source, R.id.timerTextView, "field 'timerTextView'");
     target.timerTextView  = finder.castView(view, R.id.timerTextView, "field 'timerTextView'");
     // button_share is bound only for its click and has no field, so reset does not clear it.
-    view = (View) finder.findRequiredView(source, R.id.button_share, "method 'onShareButtonClick'");
+    view = finder.findRequiredView(source, R.id.button_share, "method 'onShareButtonClick'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
