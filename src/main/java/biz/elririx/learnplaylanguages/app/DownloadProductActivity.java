@@ -31,7 +31,7 @@ public class DownloadProductActivity extends Activity{
     private TextView downloadListTextView;
     private DownloadListAdapter downloadListAdapter;
     private JSONArray downloadJSONArray;
-    private volatile int isDownloadingProductCount = 0;
+    private volatile int downloadingProductCount = 0;
     private Thread pollThread;
     ImageButton doneButton;
     
@@ -93,14 +93,14 @@ public class DownloadProductActivity extends Activity{
                                 JSONArray tempDownloadJSONArray = new JSONArray();
                                 downloadJSONArray = Settings.getInstance().getDownloadJSONArray();
                                 // Each pass counts from zero; the count stays until the next.
-                                isDownloadingProductCount = 0;
+                                downloadingProductCount = 0;
                                 if(downloadJSONArray != null) {
                                     for (int i = 0 ; i < downloadJSONArray.length(); i++ ) {
                                         try {
                                             JSONObject downloadJSONObject = (JSONObject) downloadJSONArray.get(i);
                                             // status 2: still downloading
                                             if(downloadJSONObject.getInt("status") == 2) {
-                                                isDownloadingProductCount++;
+                                                downloadingProductCount++;
                                                 
                                                 tempDownloadJSONArray.put(downloadJSONObject);
                                             }
@@ -115,7 +115,7 @@ public class DownloadProductActivity extends Activity{
                                     }
                                     
                                     
-                                    if(isDownloadingProductCount>0) {
+                                    if(downloadingProductCount>0) {
                                         noDownloadTextView.setVisibility(View.GONE);
                                     } else {
                                         noDownloadTextView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class DownloadProductActivity extends Activity{
      * last poll counted no download still running.
      */
     public void onEventAsync(DownloadCompletedEvent event) {
-        if(isDownloadingProductCount == 0) {
+        if(downloadingProductCount == 0) {
             finish();
         }
         
