@@ -632,10 +632,10 @@ public class SearchActivity extends BaseActivity {
 
             // The fragment_photo root must be a FrameLayout. The image is centred in it and
             // CENTER_CROP fills the scaled box.
-            FrameLayout children = (FrameLayout) view;
+            FrameLayout frame = (FrameLayout) view;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
             layoutParams.gravity = Gravity.CENTER;
-            children.addView(imageView, layoutParams);
+            frame.addView(imageView, layoutParams);
         }
     }
 
