@@ -38,10 +38,10 @@ public class PlayDialogFragment extends BaseDialogFragment {
      * The topic travels in the fragment arguments under "topic", so it survives the dialog being
      * recreated. onCreate reads it back from the same key.
      */
-    public static void show(final Topic mTopic, final FragmentManager fm) {
+    public static void show(final Topic topic, final FragmentManager fm) {
         final PlayDialogFragment dialog = new PlayDialogFragment();
         final Bundle args = new Bundle();
-        args.putSerializable("topic", mTopic);
+        args.putSerializable("topic", topic);
         dialog.setArguments(args);
 
         dialog.show(fm, "play_dialog");
