@@ -97,7 +97,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     View audioView;
 
     @InjectView(R.id.button_Phonetic)
-    ImageButton button_Phonetic;
+    ImageButton phoneticButton;
 
     @InjectView(R.id.switch_languages)
     ImageButton switchButton;
@@ -438,7 +438,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
         for (int i = 0; i < count; i++)
         {
             // Inflated without a parent, because the size comes from the params given to addView.
-            // Every card starts centered until animate4 moves it.
+            // Every card starts centered until animateCardsToGrid moves it.
             View view = inflater.inflate(R.layout.view_card, null);
             Pair<Item, Item> pair = pairs.get(i);
 
@@ -458,7 +458,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             cards.add(card);
         }
 
-        animate4();
+        animateCardsToGrid();
     }
 
     /**
@@ -467,7 +467,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
      * cards give x = 100 and 300, and row 2 with height 140 gives y = 290. With an odd count, the
      * last card stays centered.
      */
-    private void animate4()
+    private void animateCardsToGrid()
     {
         Pair<Integer, Integer> size = getCardViewSize();
 
@@ -629,19 +629,19 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
             Integer id = card.getItem1().getId();
             // Сохранить в базу
             ProgressManager.getInstance().phraseLearned(id);
-            List<Item> ia = ItemsDb.getInstance().getItems(topic, App.get().getForeignLang());
-            boolean isTocpicLearn = true;
-            for (Item item : ia)
+            List<Item> items = ItemsDb.getInstance().getItems(topic, App.get().getForeignLang());
+            boolean isTopicLearned = true;
+            for (Item item : items)
             {
-                boolean ilern = ProgressManager.getInstance().isPhraseLearned(item.getId());
-                if (!ilern)
+                boolean isLearned = ProgressManager.getInstance().isPhraseLearned(item.getId());
+                if (!isLearned)
                 {
-                    isTocpicLearn = ilern;
+                    isTopicLearned = isLearned;
                     break;
                 }
             }
 
-            if (isTocpicLearn)
+            if (isTopicLearned)
             {
                 trackProgress = false;
                 ProgressManager.getInstance().topicLearnedPartially(topic.getId(), false);
@@ -749,7 +749,7 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     }
 
     @OnClick(R.id.button_Phonetic)
-    public void onbutton_PhoneticClick(View view)
+    public void onPhoneticButtonClick(View view)
     {
 
         Settings.getInstance().setIsEnablePhoneticText(!Settings.getInstance().isEnablePhoneticText());
@@ -790,12 +790,12 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
 
         if (Settings.getInstance().isEnablePhoneticText())
         {
-            button_Phonetic.setImageResource(R.drawable.icon_text_btn);
+            phoneticButton.setImageResource(R.drawable.icon_text_btn);
             text2View.setVisibility(View.VISIBLE);
         }
         else
         {
-            button_Phonetic.setImageResource(R.drawable.icon_text_btn_off);
+            phoneticButton.setImageResource(R.drawable.icon_text_btn_off);
             text2View.setVisibility(View.INVISIBLE);
         }
 
@@ -846,8 +846,8 @@ public class LearnFragment extends Fragment implements Card.Listener, Runnable, 
     private String getRecordFilename()
     {
         // A single fixed file in app-private storage, holding only the latest recording.
-        final File directory = new File(getActivity().getFilesDir(), "record.dat");
-        return directory.getAbsolutePath();
+        final File recordFile = new File(getActivity().getFilesDir(), "record.dat");
+        return recordFile.getAbsolutePath();
     }
 
     private boolean requestPermission(final String permission, final Integer requestCode) {

@@ -375,8 +375,7 @@ public class PlayActivity extends BaseActivity {
         private String formatTime(int time) {
             int seconds = time % 60;
             int minutes = time / 60;
-            String toReturn = String.format("%02d:%02d", minutes, seconds);
-            return toReturn;
+            return String.format("%02d:%02d", minutes, seconds);
         }
 
         /**
@@ -398,8 +397,8 @@ public class PlayActivity extends BaseActivity {
                 cardView.setTag(card);
                 card.setListener(this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sizes.first, sizes.second);
-                // Every card starts centered in the scene, and animate4 then moves it to its grid
-                // slot.
+                // Every card starts centered in the scene, and animateCardsToGrid then moves it to
+                // its grid slot.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 sceneView.addView(cardView, layoutParams);
                 cards.add(card);
@@ -428,7 +427,7 @@ public class PlayActivity extends BaseActivity {
          * card i*2+1 goes right (x = midX), with row i at y = 10 + height*i. For example, midX 360
          * and width 200 give x = 160 and 360.
          */
-        private void animate4(List<Card> cards) {
+        private void animateCardsToGrid(List<Card> cards) {
             Pair<Integer, Integer> sizes = getCardViewSize();
             int margin = 10;
             int midX = sceneView.getWidth() / 2;
@@ -468,10 +467,10 @@ public class PlayActivity extends BaseActivity {
                 windowManager.getDefaultDisplay();
 
                 // On tablets, size the cards from the scene height
-                size = ((int)(sceneView.getHeight() - 20) / 2);
+                size = ((sceneView.getHeight() - 20) / 2);
                 // For example, scene height 820 with 8 pairs gives width 400 and height 800 / 4 =
                 // 200; below 2 pairs, one row.
-                height = ((int)(sceneView.getHeight() - 20) / Math.max(1, pairs.size()/2));
+                height = ((sceneView.getHeight() - 20) / Math.max(1, pairs.size()/2));
             }
             return new Pair<Integer, Integer>(size, height);
         }
@@ -485,7 +484,7 @@ public class PlayActivity extends BaseActivity {
             if (isNeedToShuffle) {
                 Collections.shuffle(list);
             }
-            animate4(list);
+            animateCardsToGrid(list);
         }
 
         private void play(Card card) {
@@ -514,7 +513,7 @@ public class PlayActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        }, 800);
+                        }, ROTATE_DELAY);
                     } else {
                         card.rotate(view);
                     }
