@@ -452,7 +452,6 @@ public class QuizActivity extends BaseActivity {
                 imageView.setImageResource(R.drawable.quiz_icon_crossmark_big);
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, the value this rule expects.
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // Kept GONE until the appear animator starts, so it does not show before the animation
             // begins.
